@@ -1,0 +1,17 @@
+package com.gartedex.streetlamp.util;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+public class ProgressUtil {
+	
+	public static void  isProgressbarVisible(ProgressBar pb ){
+		// Any state other than GONE, INVISIBLE included, ends up GONE.
+		if (pb.getVisibility()==View.GONE){
+			pb.setVisibility(View.VISIBLE);
+		}else{
+			pb.setVisibility(View.GONE);
+		}
+	}
+
+}
