@@ -10,7 +10,7 @@ public class NetAddress {
      * RepairAdapter also prefixes server image paths with this value, so it must carry no trailing
      * slash; the endpoint paths supply the leading one.
      */
-    public static String baseAddr="https://lamp-service.example";
+    public static String baseAddr=System.getProperty("streetlamp.baseAddr", "https://lamp-service.example");
     //获取token
     public static String getToken=baseAddr+"/lamp/auth/user/getToken";
     //登录接口

@@ -71,9 +71,9 @@ public class MqttMsgService extends Service {
 
     public static int[]  qos={2};
     public final String TAG = MqttService.class.getSimpleName();
-    public String HOST = "tcp://broker.example:1883";
-    public String USERNAME = "YOUR_MQTT_USERNAME";
-    public String PASSWORD = "YOUR_MQTT_PASSWORD";
+    public String HOST = System.getProperty("streetlamp.mqttHost", "tcp://broker.example:1883");
+    public String USERNAME = System.getProperty("streetlamp.mqttUser", "YOUR_MQTT_USERNAME");
+    public String PASSWORD = System.getProperty("streetlamp.mqttPassword", "YOUR_MQTT_PASSWORD");
     public String CLIENTID = SystemUtil.getIMEI();
 
     public static Context context;
@@ -94,7 +94,7 @@ public class MqttMsgService extends Service {
      */
     public static void startService(Context mContext) {
         context = mContext;
-        mContext.startService(new Intent(mContext, MqttService.class));
+        mContext.startService(new Intent(mContext, MqttMsgService.class));
     }
 
     /**
@@ -458,6 +458,7 @@ public class MqttMsgService extends Service {
                         }
                     }
                 }
+            }
 
                 if (activity instanceof LightDetailActivity) {
                     //更新灯的状态
@@ -495,7 +496,6 @@ public class MqttMsgService extends Service {
 
                 }
 
-            }
         }catch (Exception e){
         }
 

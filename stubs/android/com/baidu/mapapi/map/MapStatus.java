@@ -1,0 +1,51 @@
+// Stand-in for the Baidu map SDK: the map's camera (centre, zoom level, tilt).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+    public final float overlook;
+
+    // A status made by a Builder may leave fields unset (null / NaN): applying it keeps the map's value.
+    MapStatus(LatLng target, float zoom, float overlook) {
+        this.target = target;
+        this.zoom = zoom;
+        this.overlook = overlook;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom = Float.NaN;
+        private float overlook = Float.NaN;
+
+        public Builder() {
+        }
+
+        public Builder(MapStatus status) {
+            target = status.target;
+            zoom = status.zoom;
+            overlook = status.overlook;
+        }
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder overlook(float overlook) {
+            this.overlook = overlook;
+            return this;
+        }
+
+        public MapStatus build() {
+            return new MapStatus(target, zoom, overlook);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Small working replacement for MPAndroidChart: a value axis (left or right of the chart).
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}

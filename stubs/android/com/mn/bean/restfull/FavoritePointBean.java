@@ -1,0 +1,8 @@
+// Stand-in for the ManNiu camera cloud favorite point (held by a first-commit bean; no fields are read).
+package com.mn.bean.restfull;
+
+import java.io.Serializable;
+
+public class FavoritePointBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+}
