@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartedex.streetlamp.HomeActivity;
 import com.gartedex.streetlamp.R;
-import com.gartedex.streetlamp.cls.Alarm;
 import com.gartedex.streetlamp.cls.LookAlarmAdapter;
 import com.gartedex.streetlamp.cls.LookCabinetAdapter;
 import com.gartedex.streetlamp.cls.NetAddress;
@@ -26,7 +25,6 @@ import com.gartedex.streetlamp.fragment.HistoryAlarmFrag;
 import com.gartedex.streetlamp.gson.AlarmDetail;
 import com.gartedex.streetlamp.gson.CabinetBasic;
 import com.gartedex.streetlamp.gson.LocalCabinetBasic;
-import com.gartedex.streetlamp.util.DateUtil;
 import com.gartedex.streetlamp.util.HttpUtil;
 
 import java.io.IOException;
@@ -189,49 +187,11 @@ public class ScreenAlarms extends LinearLayout {
                         int size = historyAlarmFrag.itemCount;
                         pageCount = totalItems % size == 0 ? (totalItems / size) : (totalItems / size + 1);
                         historyAlarmFrag.adapter.totalItems = totalItems;
-                        for (AlarmDetail alarmDetail : alarmDetails) {
-                            historyAlarmFrag.selectList.add(toAlarm(alarmDetail));
-                        }
-                        historyAlarmFrag.adapter.setList(historyAlarmFrag.selectList);
-                        historyAlarmFrag.adapter.notifyDataSetChanged();
+                        historyAlarmFrag.getData(alarmDetails);
                     }
                 });
             }
         }, requestBody);
-    }
-
-    /**
-     * The same row HistoryAlarmFrag makes from an alarm.
-     */
-    private static Alarm toAlarm(AlarmDetail alarmDetail) {
-        Alarm alarm = new Alarm();
-        int levelInt = alarmDetail.getLevel();
-        if (levelInt == 0) {
-            alarm.setLevel("一般");
-        } else if (levelInt == 1) {
-            alarm.setLevel("错误");
-        } else if (levelInt == 2) {
-            alarm.setLevel("严重");
-        } else {
-            alarm.setLevel("");
-        }
-        alarm.setCabinet(alarmDetail.getControlCabinetName());
-        alarm.setShortContent(HistoryAlarmFrag.detailToShort(alarmDetail.getContent()));
-        alarm.setDetailContent(alarmDetail.getContent());
-        alarm.setShortOccurTime(DateUtil.transdateTogetSelfstrDate(alarmDetail.getTime(), "MM/dd"));
-        alarm.setOccurTime(alarmDetail.getTime());
-        alarm.setRecoveryTime(DateUtil.transdateTogetSelfstrDate(alarmDetail.getConfirmTime(), "yyyy/MM/dd HH:mm:ss"));
-        alarm.setName(alarmDetail.getName());
-        alarm.setId(alarmDetail.getId());
-        int state = alarmDetail.getState();
-        if (state == 0) {
-            alarm.setState("恢复");
-        } else if (state == 1) {
-            alarm.setState("发生");
-        } else {
-            alarm.setState("");
-        }
-        return alarm;
     }
 
     /**

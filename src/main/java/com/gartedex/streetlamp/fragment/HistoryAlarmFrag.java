@@ -229,7 +229,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
     /**
      * 提取有效数据
      */
-    private void getData(List<AlarmDetail> alarmDetails) {
+    public void getData(List<AlarmDetail> alarmDetails) {
         // Records are appended to selectList, so each loaded page adds to the rows already shown.
         for(AlarmDetail alarmDetail:alarmDetails){
             Alarm alarm=new Alarm();
