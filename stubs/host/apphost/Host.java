@@ -15,9 +15,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,13 +49,19 @@ public final class Host {
 
     /** Wires Paho's service for bindService and creates every service the application started. */
     public static void startServices() {
+        // A new process of the app starts with a new LocalBroadcastManager: Paho's clients of an
+        // earlier test (the same client handle) must not answer this one's broadcasts.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), mqttService.onBind(new Intent(app, MqttService.class)));
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            startService(started);
+            // Paho's service is the one already created for the binding above
+            if (!started.getComponent().getClassName().equals(MqttService.class.getName())) {
+                startService(started);
+            }
         }
     }
 

@@ -160,7 +160,9 @@ public class LampServer {
             case "GET /lamp/auth/user/unsubscribe": {
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("sn", query.get("sn"));
-                r.put("removed", query.get("sn") != null && subscriptions.remove(query.get("sn")) != null);
+                JsonObject removed = query.get("sn") == null ? null : subscriptions.remove(query.get("sn"));
+                r.put("removed", removed != null);
+                r.put("subscription", removed);   // what subscribe stored for that sn
                 return json(200, r);
             }
             case "POST /lamp/auth/user/modifyPassword":

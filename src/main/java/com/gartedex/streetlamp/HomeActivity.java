@@ -118,6 +118,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
         // Only the exact string "true" opens the alarm tab. A missing extra or any other value
         // opens home.
         if(isPush != null && isPush.equals("true")){
+            setTabSelection(2);
             transFrag(new AlarmTaskFragment());
         }else{
             transFrag(new HomeTaskFragment());

@@ -127,8 +127,8 @@ public class RepairRecordActivity extends BasicActivity {
                         }
                         Repairs repairs=Utility.getRepairs(responseText);
                         List<RepairDetail>repairDetails=repairs==null?null:repairs.getRecords();
-                        // A null result or an empty record list leaves the list unchanged.
-                        if(repairs==null||repairDetails==null||repairDetails.size()==0){
+                        // A null result leaves the list unchanged; an empty one shows the no-record image.
+                        if(repairs==null||repairDetails==null){
                             return;
                         }
                         totalItems=repairs.getTotal();
@@ -246,6 +246,7 @@ public class RepairRecordActivity extends BasicActivity {
             @Override
             public void onRefresh() {
                 //清空数据
+                askPagaNo=2;
                 selectList.clear();
                 //向服务器重新请求报修记录
                 queryFromServer(1);

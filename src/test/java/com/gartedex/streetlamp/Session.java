@@ -8,10 +8,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.gartedex.streetlamp.cls.NetAddress;
+import com.gartedex.streetlamp.util.HttpUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+
 import apphost.Host;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Test helper: the app as a user meets it, with the stand-in server, broker and host running. */
 public final class Session {
@@ -52,5 +62,22 @@ public final class Session {
         String name = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name;
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+    }
+
+    /** Idles the main looper until the app's own OkHttp client has no call left running. */
+    public static void awaitRequests() throws Exception {
+        Field client = HttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Host.idleUntil(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0, 10000);
+    }
+
+    /** GETs a path of the stand-in server with the app's current token; returns the body. */
+    public static String get(String path) throws IOException {
+        Request request = new Request.Builder().url(NetAddress.baseAddr + path)
+                .header("Authorization", HttpUtil.otherAuthorization).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 }

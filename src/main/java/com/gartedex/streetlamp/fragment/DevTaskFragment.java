@@ -214,6 +214,9 @@ public class DevTaskFragment extends Fragment {
                 }else {
                     final List<CabinetBasic> positions = Utility.getCabnetLatLng(responseText);
                     if (positions != null&&getActivity()!=null) {
+                        for (CabinetBasic cabinetBasic : positions) {
+                            mqttIdTopics.add("SC/"+cabinetBasic.getId());
+                        }
                         // Marker changes must run on the UI thread. getActivity() is checked
                         // because the fragment may be detached when the response arrives.
                         getActivity().runOnUiThread(new Runnable() {
@@ -225,7 +228,6 @@ public class DevTaskFragment extends Fragment {
                                 lastPositions.clear();
                                 for (CabinetBasic cabinetBasic : positions) {
                                     lastPositions.add(cabinetBasic);
-                                    mqttIdTopics.add("SC/"+cabinetBasic.getId());
                                 }
                                 // Only cabinets absent from the previous result get new markers.
                                 // Cabinets present in both keep their existing marker.

@@ -123,7 +123,8 @@ public class NowAlarmFrag extends Fragment {
             @Override
             public void onRefresh() {
                 // Rows are cleared before the request. The new page is appended to this emptied
-                // list when the response arrives.
+                // list when the response arrives. Scroll loads start again from page 2.
+                askPagaNo=2;
                 selectList.clear();
                 queryFromServer(1);
                 // The spinner is stopped right away, not when the response arrives.

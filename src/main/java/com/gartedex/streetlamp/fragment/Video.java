@@ -91,13 +91,13 @@ public class Video extends Fragment implements View.OnClickListener {
       video = inflater.inflate(R.layout.video, container, false);
       initView();
       initLinstener();
+      // The host must be a CabinetActivity, or this cast throws ClassCastException.
+      cabinetActivity = (CabinetActivity) getContext();
       // The realtime query runs only when arguments exist and the authorization is set. Otherwise
       // the view stays without video.
       if (bundle != null && HttpUtil.otherAuthorization != null) {
          queryCabinetRealtimeFromServer(NetAddress.cabinetRealtime, bundle.getString("id"));
       }
-      // The host must be a CabinetActivity, or this cast throws ClassCastException.
-      cabinetActivity = (CabinetActivity) getContext();
       return video;
    }
 
