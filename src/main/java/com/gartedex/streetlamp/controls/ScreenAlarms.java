@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,7 +53,6 @@ public class ScreenAlarms extends LinearLayout {
     public HashMap<String, Object> body;
 
     private EditText cabinetName;
-    private TextView clear;
     private LookAlarmAdapter adapter;
     private List<CabinetBasic> cabinets = new ArrayList<>();
     /**
@@ -67,7 +65,6 @@ public class ScreenAlarms extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.screenalarms, this, true);
         cabinetName = (EditText) findViewById(R.id.screenalarm_name);
-        clear = (TextView) findViewById(R.id.screenalarm_clear);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.screenalarm_list);
         adapter = new LookAlarmAdapter(context);
         adapter.setList(cabinets);
@@ -86,7 +83,6 @@ public class ScreenAlarms extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 String name = s.toString();
-                clear.setVisibility(name.length() > 0 ? View.VISIBLE : View.GONE);
                 if (choosing) {
                     return;
                 }
@@ -96,12 +92,6 @@ public class ScreenAlarms extends LinearLayout {
                     cabinets.clear();
                     adapter.notifyDataSetChanged();
                 }
-            }
-        });
-        clear.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cabinetName.setText("");
             }
         });
         adapter.setOnItemClickListener(new LookCabinetAdapter.OnItemClickListener() {
