@@ -7,10 +7,12 @@ import android.content.Context;
 import android.os.Build;
 
 import com.gartedex.streetlamp.service.MqttMsgService;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
- * Holds the app-wide context and flags, makes the "default" notification channel and starts the
- * MQTT service.
+ * Holds the app-wide context and flags, makes the "default" notification channel, registers with
+ * the phone's push service (Xiaomi, or HMS on Huawei/Honor) and starts the MQTT service.
  */
 public class MyApplication extends Application {
     public static Context applicationContext;
@@ -27,6 +29,9 @@ public class MyApplication extends Application {
     public static String pushToken = "";
     //摄像头云平台地址
     public static String HOST_DOMAIN = System.getProperty("streetlamp.cameraDomain", "https://camera-cloud.example");
+    public static String MI_APP_ID = System.getProperty("streetlamp.miAppId", "YOUR_MI_APP_ID");
+    public static String MI_APP_KEY = System.getProperty("streetlamp.miAppKey", "YOUR_MI_APP_KEY");
+    public static String HMS_APP_ID = System.getProperty("streetlamp.hmsAppId", "YOUR_HMS_APP_ID");
 
     @Override
     public void onCreate() {
@@ -39,6 +44,22 @@ public class MyApplication extends Application {
         }
         String brand = Build.BRAND == null ? "" : Build.BRAND;
         otherPhone = !(brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor") || brand.equalsIgnoreCase("xiaomi"));
+        if (brand.equalsIgnoreCase("xiaomi")) {
+            // the regId comes back through MiMessageReceiver
+            MiPushClient.registerPush(this, MI_APP_ID, MI_APP_KEY);
+        } else if (brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor")) {
+            // getToken blocks, so it runs off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        pushToken = HmsInstanceId.getInstance(applicationContext).getToken(HMS_APP_ID, "HCM");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
         MqttMsgService.startService(this);
     }
 }

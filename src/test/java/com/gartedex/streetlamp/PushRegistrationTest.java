@@ -2,8 +2,10 @@ package com.gartedex.streetlamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.gartedex.streetlamp.Receiver.MiMessageReceiver;
 import com.gartedex.streetlamp.gson.MobileInfoReq;
@@ -11,18 +13,19 @@ import com.gartedex.streetlamp.service.MyHmsMessageService;
 import com.gartedex.streetlamp.util.SystemUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
+import apphost.Host;
 
-/** J14 push registration: the Xiaomi regId and the HMS token reach the server's subscription. */
+/** J14 push registration: the app started on a Xiaomi or Huawei phone registers, and the login's subscription carries its token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
@@ -35,24 +38,19 @@ public class PushRegistrationTest {
 
     @Test
     public void pushTokensAreSentWithTheLoginSubscription() throws Exception {
-        Application app = Session.start();
-        ShadowBuild.setBrand("Xiaomi");
-        MiPushCommandMessage result = new MiPushCommandMessage();
-        result.setCommand("register");
-        result.setCommandArguments(Collections.singletonList("mi-reg-0001"));
-        MiMessageReceiver receiver = new MiMessageReceiver();
-        receiver.onReceiveRegisterResult(app, result);
-        receiver.onCommandResult(app, result);
+        Session.start();
+        startAppOn("Xiaomi");
+        assertTrue(Host.idleUntil(() -> MiMessageReceiver.regId != null, 5000));
         JsonObject subscription = subscriptionAfterLogin("admin", "admin123");
         assertEquals(3, subscription.get("brand").getAsInt());
-        assertEquals("mi-reg-0001", subscription.get("pushToken").getAsString());
+        assertEquals(MiMessageReceiver.regId, subscription.get("pushToken").getAsString());
         assertEquals("city_admin", subscription.get("roleCode").getAsString());
 
-        ShadowBuild.setBrand("HUAWEI");
-        Robolectric.buildService(MyHmsMessageService.class).create().get().onNewToken("hms-token-0002");
+        startAppOn("HUAWEI");
+        assertTrue(Host.idleUntil(() -> MyApplication.pushToken.length() > 0, 5000));
         subscription = subscriptionAfterLogin("north", "north123");
         assertEquals(2, subscription.get("brand").getAsInt());
-        assertEquals("hms-token-0002", subscription.get("pushToken").getAsString());
+        assertEquals(MyApplication.pushToken, subscription.get("pushToken").getAsString());
         assertEquals("north_maint", subscription.get("roleCode").getAsString());
     }
 
@@ -75,6 +73,15 @@ public class PushRegistrationTest {
         ShadowBuild.setBrand("samsung");
         assertEquals(0, MobileInfoReq.getMobileInfoReq().brand);
         assertNull(MobileInfoReq.getMobileInfoReq().pushToken);
+    }
+
+    /** Creates and starts MyApplication as Android does for a new process of the app on a phone of that brand. */
+    private static void startAppOn(String brand) {
+        ShadowBuild.setBrand(brand);
+        MyApplication app = new MyApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        app.onCreate();
     }
 
     /** Logs in from the login screen, then reads (and removes) what the server stored for this phone. */
