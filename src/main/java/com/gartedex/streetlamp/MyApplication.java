@@ -43,11 +43,13 @@ public class MyApplication extends Application {
             manager.createNotificationChannel(channel);
         }
         String brand = Build.BRAND == null ? "" : Build.BRAND;
-        otherPhone = !(brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor") || brand.equalsIgnoreCase("xiaomi"));
-        if (brand.equalsIgnoreCase("xiaomi")) {
+        boolean xiaomi = brand.equalsIgnoreCase("xiaomi");
+        boolean huawei = brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor");
+        otherPhone = !(huawei || xiaomi);
+        if (xiaomi) {
             // the regId comes back through MiMessageReceiver
             MiPushClient.registerPush(this, MI_APP_ID, MI_APP_KEY);
-        } else if (brand.equalsIgnoreCase("huawei") || brand.equalsIgnoreCase("honor")) {
+        } else if (huawei) {
             // getToken blocks, so it runs off the main thread
             new Thread(new Runnable() {
                 @Override
