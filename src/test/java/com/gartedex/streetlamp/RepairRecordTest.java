@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +74,8 @@ public class RepairRecordTest {
                 new HashSet<>(Arrays.asList(firstShown, second)));
         swipe(shown, 200, 40);   // to the left: next picture
         assertEquals(second, colour(shown));
+        swipe(shown, 20, 20);    // a tap is no swipe
+        assertEquals(second, colour(shown));
         swipe(shown, 40, 200);   // to the right: previous picture
         assertEquals(firstShown, colour(shown));
         ShadowDialog.getLatestDialog().dismiss();
@@ -95,6 +99,28 @@ public class RepairRecordTest {
         assertEquals(7, list.getAdapter().getItemCount());
         scrollToEnd(list);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 9, 10000));
+    }
+
+    /** J17 rule: a recycled row shows its own record's badge and cover; a tap while the list updates is let be. */
+    @Test
+    public void recycledRowsShowTheirOwnRecord() throws Exception {
+        RepairRecordActivity repair = open("admin", "admin123");
+        RecyclerView list = repair.findViewById(R.id.repairreport_recycler);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 7 && colour(row(list, 0)) == Color.parseColor("#c0392b"), 10000);
+        RecyclerView.ViewHolder pending = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder covered = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(pending, 0);
+        assertEquals(Color.parseColor("#1e88e5"), ((TextView) pending.itemView.findViewById(R.id.recordisdone)).getCurrentTextColor());
+        Glide.with(repair).pauseRequests();
+        list.getAdapter().onBindViewHolder(covered, 1);   // its own cover is still on its way
+        assertEquals(R.mipmap.noimg, icon(covered.itemView.findViewById(R.id.coverimage)));
+        Glide.with(repair).resumeRequests();
+        assertTrue(Host.idleUntil(() -> colour(covered.itemView) == Color.parseColor("#27ae60"), 10000));
+
+        list.getAdapter().notifyDataSetChanged();
+        covered.itemView.performClick();   // no position until the list is laid out again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("待受理", ((TextView) row(list, 1).findViewById(R.id.recordisdone)).getText().toString());
     }
 
     /** J17 rule: with no report at all the list holds only its footer and the no-record picture shows. */
@@ -151,7 +177,9 @@ public class RepairRecordTest {
     private static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 50, 0));
+        if (toX != fromX) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 50, 0));
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 50, 0));
     }
 

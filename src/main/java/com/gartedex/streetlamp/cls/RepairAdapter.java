@@ -105,10 +105,14 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof DataViewHolder) {
             final DataViewHolder dataViewHolder = (DataViewHolder) holder;
             final RecordContent recordContent = list.get(position);
-            // Only the pending status gets the orange badge. getIsDone() must not be null.
+            // Only the pending status gets the orange badge; any other gets the layout's own back,
+            // since a recycled holder may have shown a pending record. getIsDone() must not be null.
             if(recordContent.getIsDone().equals("待受理")){
                 dataViewHolder.isDone.setBackgroundResource(R.drawable.handle_sp);
                 dataViewHolder.isDone.setTextColor(Color.parseColor("#ff8501"));
+            }else{
+                dataViewHolder.isDone.setBackgroundResource(R.drawable.alarmlevel_c_sp);
+                dataViewHolder.isDone.setTextColor(context.getResources().getColor(R.color.common));
             }
             dataViewHolder.isDone.setText(recordContent.getIsDone());
             dataViewHolder.dateTime.setText(recordContent.getDateTime());
@@ -119,8 +123,12 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Records which position this holder shows now, so the asynchronous Glide callback can
             // tell whether the holder was rebound.
             dataViewHolder.coverView.setTag(R.id.imageid,position);
+            // Without a bitmap of its own the placeholder shows until the cover arrives, so a
+            // recycled holder never keeps another record's cover.
             if(recordContent.getBitmap()!=null){
                 dataViewHolder.coverView.setImageBitmap(recordContent.getBitmap());
+            }else{
+                dataViewHolder.coverView.setImageResource(R.mipmap.noimg);
             }
             if(recordContent.getImageStr().size()>0){
                 String coverImgAddr=recordContent.getImageStr().get(0);
@@ -178,7 +186,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // recyclerView is set only while the adapter is attached, and rows can only be tapped
         // then.
         int pos=recyclerView.getChildAdapterPosition(v);
-        if(onItemClickListener!=null){
+        // A row tapped while the list is being updated has no position yet.
+        if(onItemClickListener!=null&&pos!=RecyclerView.NO_POSITION){
             onItemClickListener.onItemClick(recyclerView,v,pos,list.get(pos));
         }
     }

@@ -90,8 +90,10 @@ public class LookImages extends Dialog implements View.OnClickListener {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mPosX = event.getX();
-                        mPosY = event.getY();
+                        // The current position starts where the finger goes down, so a tap
+                        // without a move is no swipe.
+                        mPosX = mCurPosX = event.getX();
+                        mPosY = mCurPosY = event.getY();
                         break;
 
                     case MotionEvent.ACTION_MOVE:
