@@ -22,8 +22,10 @@ import com.gartedex.streetlamp.util.SystemUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,22 @@ public class PersonTest {
         assertTrue(Session.open(shadowOf(home).getNextStartedActivity()) instanceof LoginActivity);
         Session.awaitRequests();
         assertTrue(Session.get("/lamp/auth/user/unsubscribe?sn=" + SystemUtil.getIMEI()).contains("\"removed\":false"));
+    }
+
+    /** J15 rule: the call dialog comes back after a rotation and still dials. */
+    @Test
+    public void callDialogSurvivesRotation() throws Exception {
+        Session.start();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                Session.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "admin", "admin123")).setup();
+        controller.get().findViewById(R.id.pertask_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.calltoserver).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.call).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     /** J16: the password is changed by the server's answer; eye icons reveal while pressed; back finishes. */

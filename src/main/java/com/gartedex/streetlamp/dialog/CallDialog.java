@@ -34,6 +34,19 @@ public class CallDialog extends DialogFragment {
         this.context = context;
     }
 
+    /**
+     * The framework re-creates the dialog through this one, after a rotation or a restore; the
+     * context is then the host it is attached to.
+     */
+    public CallDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
 
     public interface OnDialogButtonClickListener {
         void onDialogButtonClick(boolean positive);
