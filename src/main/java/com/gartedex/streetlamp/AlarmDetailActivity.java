@@ -377,11 +377,11 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
                     return;
                 }
                 final AlarmDetail alarmDetail = Utility.getAlarmDetail(responseText);
-                requestLocation(alarmDetail.getControlCabinetName(), alarmDetail.getLat(), alarmDetail.getLon());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (alarmDetail != null) {
+                            requestLocation(alarmDetail.getControlCabinetName(), alarmDetail.getLat(), alarmDetail.getLon());
                             cabinet.setText(alarmDetail.getControlCabinetName());
                             alarmName.setText(alarmDetail.getName());
                             int level = alarmDetail.getLevel();
