@@ -369,6 +369,7 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
                     HttpUtil.codeIs401(AlarmDetailActivity.this);
                 }
                 if (response.code() != 200) {
+                    response.close();
                     return;
                 }
                 final String responseText = response.body().string();
