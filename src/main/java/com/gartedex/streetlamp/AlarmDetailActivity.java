@@ -423,6 +423,12 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        IToast.showTextToast(AlarmDetailActivity.this, "获取报警详情失败");
+                    }
+                });
             }
         });
     }
