@@ -208,11 +208,11 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        // The location client is stopped before the map view is destroyed, and location display is
-        // switched off afterwards.
+        // The location client is stopped and location display is switched off before the map view
+        // is destroyed.
         locationClient.stop();
-        mapView.onDestroy();
         baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
         super.onDestroy();
     }
 
