@@ -234,6 +234,8 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving by any way, not only the back arrow, stops the live view.
+        mnPlayControl.releasePlayer();
     }
 
     /**

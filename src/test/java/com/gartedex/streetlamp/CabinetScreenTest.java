@@ -166,7 +166,9 @@ public class CabinetScreenTest {
         assertTrue(Host.idleUntil(() -> shadowOf(cabinet).peekNextStartedActivity() != null, 5000));
         Intent next = shadowOf(cabinet).getNextStartedActivity();
         assertEquals("C001-L01", ((Light) next.getSerializableExtra("light")).getId());
-        LightDetailActivity lamp = Session.open(next);
+        assertEquals(LightDetailActivity.class.getName(), cabinet.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        ActivityController<LightDetailActivity> screen = Robolectric.buildActivity(LightDetailActivity.class, next).setup();
+        LightDetailActivity lamp = screen.get();
         assertEquals("北区1号配电柜 01号灯", text(lamp, R.id.lightname));
         assertEquals("开 80.0 219.94 0.63 139.36 4000.0 35.81 正常", text(lamp, R.id.ldlock) + " "
                 + text(lamp, R.id.lgintensity) + " " + text(lamp, R.id.lgv) + " " + text(lamp, R.id.lgc) + " "
@@ -174,6 +176,15 @@ public class CabinetScreenTest {
                 + text(lamp, R.id.lginclination));
         playLive(lamp.findViewById(R.id.lgstopplay), lamp.findViewById(R.id.mnlg_play_control));
         assertEquals(View.GONE, lamp.findViewById(R.id.lgcabinetnovideo).getVisibility());
+
+        // The system back key finishes the screen; once it is destroyed the live view has stopped.
+        lamp.onBackPressed();
+        assertTrue(lamp.isFinishing());
+        screen.pause().stop().destroy();
+        View player = lamp.findViewById(R.id.mnlg_play_control);
+        Bitmap frame = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(frame));
+        assertNotEquals(Color.rgb(32, 32, 32), frame.getPixel(2, 2));
     }
 
     @Test
