@@ -236,6 +236,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
         super.onDestroy();
         // Leaving by any way, not only the back arrow, stops the live view.
         mnPlayControl.releasePlayer();
+        if (MqttMsgService.context == this) MqttMsgService.context = null;
     }
 
     /**
