@@ -266,7 +266,7 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
             public void onResponse(Call call, Response response) throws IOException {
                 // A 401 goes to codeIs401 and then also returns at the non-200 check below.
                 if(response.code() == 401) HttpUtil.codeIs401(CabinetActivity.this);
-                if(response.code() != 200) return;
+                if(response.code() != 200) { response.close(); return; }
                 final String responseText = response.body().string();
                 if (responseText != null && responseText.length() != 0) {
                     final List<com.gartedex.streetlamp.gson.Light> lights = Utility.getCabinetLamp(responseText);
