@@ -292,6 +292,12 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
         super.onStop();
     }
 
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        if (MqttMsgService.context == this) MqttMsgService.context = null;
+    }
+
     private void transFrag(Fragment fragment){
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
