@@ -274,6 +274,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
                 response.code();
                 // A non-200 status or an empty body ends the call silently without a toast.
                 if (response.code() != 200) {
+                    response.close();
                     return;
                 }
                 // The body can be read only once, so the text is kept in this variable.
@@ -336,6 +337,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
                     // A non-200 status or an empty body leaves lat and lon at their previous
                     // values.
                     if (response.code() != 200) {
+                        response.close();
                         return;
                     }
                     String responseText = response.body().string();
