@@ -259,6 +259,12 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (MqttMsgService.context == this) MqttMsgService.context = null;
+    }
+
     /**
      * 从后台获取视频播放账户信息
      */
