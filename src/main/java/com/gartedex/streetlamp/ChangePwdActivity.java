@@ -228,8 +228,11 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 // reported as a failure.
                 if(response.code() == 401) {
                     HttpUtil.codeIs401(ChangePwdActivity.this);
+                    response.close();
                     return;
                 }
+                // Only the status is used; code() still answers after close.
+                response.close();
                 ChangePwdActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
