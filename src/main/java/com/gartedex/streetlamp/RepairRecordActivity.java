@@ -109,9 +109,10 @@ public class RepairRecordActivity extends BasicActivity {
         HttpUtil.sendOkHttpPostWithToken(NetAddress.getRepairs,new Callback() {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // A 401 is handed to HttpUtil.codeIs401 and the body is never read.
+                // A 401 is handed to HttpUtil.codeIs401 and the body is closed unread.
                 if(response.code()==401){
                     HttpUtil.codeIs401(RepairRecordActivity.this);
+                    response.close();
                     return;
                 }
                 final String responseText;
