@@ -164,12 +164,19 @@ public class LoginActivity extends BasicActivity {
     }
 
     /**
-     * On failure or a non-200 response nothing happens, and the home screen is never opened.
+     * On failure a toast is shown; on a non-200 response nothing happens. Either way the home
+     * screen is not opened.
      */
     private void queryUserInfoFromServer(final String address) {
         HttpUtil.sendOkHttpRequestWithToken(address, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        IToast.showTextToast(LoginActivity.this,"登录失败");
+                    }
+                });
             }
 
             @Override
