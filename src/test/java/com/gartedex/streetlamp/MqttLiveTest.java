@@ -54,9 +54,13 @@ public class MqttLiveTest {
             Notification notification = shadowOf(manager).getNotification(1);
             assertEquals("严重告警", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("北区1号配电柜 柜门打开", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            AlarmDetailActivity alarm = Session.open(shadowOf(notification.contentIntent).getSavedIntent());
+            AlarmDetailActivity alarm = Session.open(new Intent(shadowOf(notification.contentIntent).getSavedIntent()));
             AlarmDetailTest.waitForDetail(alarm);
             assertEquals("柜门打开", AlarmDetailTest.text(alarm, R.id.alarmname_detail));
+            // A second alarm takes the notification over, and its tap opens that one.
+            publishUntil("A/city_admin", "{\"body\":{\"id\":\"1004\",\"title\":\"一般告警\",\"content\":\"北区2号配电柜\"}}",
+                    () -> shadowOf(manager).getNotification(1) != notification);
+            assertEquals("1004", shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getStringExtra("alarmId"));
 
             // SC/C001: that cabinet's map marker is drawn again with the new state and power.
             Host.idleUntil(() -> HomeActivity.lat != 0, 5000);

@@ -234,6 +234,7 @@ public class MqttMsgService extends Service {
         } catch (MqttException e) {
             e.printStackTrace();
         }
+        mqttAndroidClient.unregisterResources();
         super.onDestroy();
     }
 
@@ -278,7 +279,7 @@ public class MqttMsgService extends Service {
                     Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent.putExtra("type","push");
                     Intent.putExtra("alarmId",nnid);
-                    PendingIntent pi = PendingIntent.getActivity(MyApplication.applicationContext, 0,Intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(MyApplication.applicationContext, 0,Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     Notification notification = new NotificationCompat.Builder(MyApplication.applicationContext,"default")
                             .setContentTitle(mqttAlarm.getBody().getTitle())
                             .setContentText(mqttAlarm.getBody().getContent())
@@ -497,6 +498,7 @@ public class MqttMsgService extends Service {
                 }
 
         }catch (Exception e){
+            e.printStackTrace();
         }
 
 
