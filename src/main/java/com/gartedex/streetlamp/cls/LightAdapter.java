@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartedex.streetlamp.CabinetActivity;
 import com.gartedex.streetlamp.R;
+import com.gartedex.streetlamp.dialog.IToast;
 import com.gartedex.streetlamp.util.HttpUtil;
 
 import java.io.IOException;
@@ -115,6 +116,7 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
                     HttpUtil.codeIs401(cabinetActivity);
                 }
                 if(response.code()!=200){
+                    response.close();
                     return;
                 }
                 // The body is read on the OkHttp thread; only the loop and startActivity run on
@@ -147,10 +149,10 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
                 });
             }
 
-            // Network failures are dropped without notice.
+            // A network failure is told, and the row can be tapped again.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                IToast.showTextToast(context, "获取路灯信息失败");
             }
         });
     }

@@ -280,9 +280,11 @@ public class LookCabinet extends Dialog implements View.OnClickListener {
                 // This branch leaves isExecuted unchanged.
                 if (response.code() == 401){
                     HttpUtil.codeIs401((HomeActivity) context);
+                    response.close();
                 }else {
                     if (response.code() != 200) {
                         isExecuted = true;
+                        response.close();
                         return;
                     }
                     // The body is read on OkHttp's worker thread. The adapter is updated on the UI
