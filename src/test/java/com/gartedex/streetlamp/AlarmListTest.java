@@ -14,10 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gartedex.streetlamp.cls.Alarm;
+import com.gartedex.streetlamp.cls.NetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -59,6 +61,13 @@ public class AlarmListTest {
         // Pull to refresh shows page 1 again, and scrolling then pages on from page 2.
         pullToRefresh(home.findViewById(R.id.swipenowalarm), list);
         waitForRows(list, 6);
+        // A scroll load that fails is told, and the next scroll asks for that page again.
+        String pageAddress = NetAddress.getNowAlarm;
+        NetAddress.getNowAlarm = "http://127.0.0.1:1/lamp/alarm/alarm/page";
+        scrollToEnd(list);
+        assertTrue(Host.idleUntil(() -> "获取当前告警失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Session.awaitRequests();
+        NetAddress.getNowAlarm = pageAddress;
         scrollToEnd(list);
         waitForRows(list, 12);
         assertEquals("北区2号配电柜", text(list, 6, R.id.cabinet_short));

@@ -16,6 +16,7 @@ import com.gartedex.streetlamp.cls.Alarm;
 import com.gartedex.streetlamp.cls.CabinetAlarmAdapter;
 import com.gartedex.streetlamp.cls.NetAddress;
 import com.gartedex.streetlamp.cls.Utility;
+import com.gartedex.streetlamp.dialog.IToast;
 import com.gartedex.streetlamp.gson.AlarmDetail;
 import com.gartedex.streetlamp.util.DateUtil;
 import com.gartedex.streetlamp.util.HttpUtil;
@@ -134,7 +135,7 @@ public class NowAlarmFrag extends Fragment {
     }
 
     /*query dada from server*/
-    private void queryFromServer(int pageNo){
+    private void queryFromServer(final int pageNo){
         final HashMap<String,Object> map= HttpUtil.bodyBuilder();
         map.put("current",pageNo);
         map.put("size",itemCount);
@@ -144,6 +145,16 @@ public class NowAlarmFrag extends Fragment {
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                IToast.showTextToast(homeActivity,"获取当前告警失败");
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                homeActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(pageNo>1){
+                            askPagaNo=Math.min(askPagaNo,pageNo);
+                        }
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
