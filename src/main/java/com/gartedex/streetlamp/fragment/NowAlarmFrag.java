@@ -231,7 +231,7 @@ public class NowAlarmFrag extends Fragment {
             alarm.setOccurTime(res.getTime());
 
             /*recovery time*/
-            alarm.setRecoveryTime(DateUtil.transdateTogetSelfstrDate(res.getConfirmTime(),"y/MM/dd HH:mm:ssyyy"));
+            alarm.setRecoveryTime(DateUtil.transdateTogetSelfstrDate(res.getConfirmTime(),"yyyy/MM/dd HH:mm:ss"));
 
             /*name*/
             alarm.setName(res.getName());
