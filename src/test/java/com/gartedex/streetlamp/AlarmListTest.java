@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import apphost.Host;
 
@@ -120,6 +122,26 @@ public class AlarmListTest {
         assertTrue(Host.idleUntil(() -> patrol.findViewById(R.id.norecord) != null
                 && patrol.findViewById(R.id.norecord).getVisibility() == View.VISIBLE, 5000));
         assertEquals(1, ((RecyclerView) patrol.findViewById(R.id.cabinethistoryrecycler)).getAdapter().getItemCount());
+    }
+
+    /** Leaving the alarm tab while a history page is on its way: the late answer crashes nothing. */
+    @Test
+    public void historyAnswerAfterLeavingTheTab() throws Exception {
+        HomeActivity home = Session.home("admin", "admin123");
+        home.findViewById(R.id.alarmtask_layout).performClick();
+        Host.idleUntil(() -> home.findViewById(R.id.historyalarms) != null, 2000);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            home.findViewById(R.id.historyalarms).performClick();
+            home.findViewById(R.id.hometask_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Session.awaitRequests();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /** Paging rule: 12 history alarms are exactly 2 pages; scrolling past them asks for no third. */

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -202,8 +203,12 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
                 }
                 final String responseText=response.body().string();
                 // Parsing and view updates run on the UI thread because OkHttp calls back on a
-                // worker thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // worker thread. The fragment may have left its activity meanwhile.
+                FragmentActivity activity=getActivity();
+                if(activity==null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         com.gartedex.streetlamp.gson.Alarm alarm= Utility.getAlarms(responseText);
