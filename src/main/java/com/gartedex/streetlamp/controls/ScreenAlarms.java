@@ -20,6 +20,7 @@ import com.gartedex.streetlamp.cls.LookAlarmAdapter;
 import com.gartedex.streetlamp.cls.LookCabinetAdapter;
 import com.gartedex.streetlamp.cls.NetAddress;
 import com.gartedex.streetlamp.cls.Utility;
+import com.gartedex.streetlamp.dialog.IToast;
 import com.gartedex.streetlamp.fragment.HistoryAlarmFrag;
 import com.gartedex.streetlamp.gson.AlarmDetail;
 import com.gartedex.streetlamp.gson.CabinetBasic;
@@ -144,6 +145,16 @@ public class ScreenAlarms extends LinearLayout {
         HttpUtil.sendOkHttpPostWithToken(NetAddress.getHistoryAlarm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                IToast.showTextToast(homeActivity, "获取历史告警失败");
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            askPageNo = Math.min(askPageNo, page);
+                        }
+                    }
+                });
             }
 
             @Override

@@ -14,12 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gartedex.streetlamp.HomeActivity;
+import com.gartedex.streetlamp.MyApplication;
 import com.gartedex.streetlamp.R;
 import com.gartedex.streetlamp.cls.Alarm;
 import com.gartedex.streetlamp.cls.CabinetAlarmAdapter;
 import com.gartedex.streetlamp.cls.NetAddress;
 import com.gartedex.streetlamp.cls.Utility;
 import com.gartedex.streetlamp.controls.ScreenAlarms;
+import com.gartedex.streetlamp.dialog.IToast;
 import com.gartedex.streetlamp.gson.AlarmDetail;
 import com.gartedex.streetlamp.util.DateUtil;
 import com.gartedex.streetlamp.util.HttpUtil;
@@ -181,7 +183,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void queryFromServer(int page){
+    private void queryFromServer(final int page){
         HashMap<String,Object> map=HttpUtil.bodyBuilder();
         map.put("current",page);
         map.put("size",itemCount);
@@ -190,7 +192,16 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
         HttpUtil.sendOkHttpPostWithToken(NetAddress.getHistoryAlarm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                IToast.showTextToast(MyApplication.applicationContext,"获取历史告警失败");
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                historyLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(page>1){
+                            askPagaNo=Math.min(askPagaNo,page);
+                        }
+                    }
+                });
             }
 
             @Override
