@@ -161,9 +161,11 @@ public class ScreenAlarms extends LinearLayout {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 401) {
                     HttpUtil.codeIs401(homeActivity);
+                    response.close();
                     return;
                 }
                 if (response.code() != 200) {
+                    response.close();
                     return;
                 }
                 final String responseText = response.body().string();

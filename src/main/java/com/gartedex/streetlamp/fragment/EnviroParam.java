@@ -77,12 +77,14 @@ public class EnviroParam extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // The status is checked before the body is read. 401 goes to codeIs401, and any
-                // other non-200 code is dropped without a message.
+                // other non-200 code is dropped without a message. Both close the unread response.
                 if(response.code()==401){
                     HttpUtil.codeIs401(cabinetActivity);
+                    response.close();
                     return;
                 }
                 if(response.code()!=200){
+                    response.close();
                     return;
                 }
                 final String responseText=response.body().string();

@@ -207,9 +207,10 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int code=response.code();
-                // 401 goes to codeIs401 before the body is read.
+                // 401 goes to codeIs401 without reading the body.
                 if(response.code()==401){
                     HttpUtil.codeIs401(getActivity());
+                    response.close();
                     return;
                 }
                 final String responseText=response.body().string();

@@ -92,6 +92,7 @@ public class LoopInfo extends Fragment {
                     HttpUtil.codeIs401(cabinetActivity);
                 }
                 if (response.code() != 200) {
+                    response.close();
                     return;
                 }
                 // The body is read only for a 200 reply. An empty body updates nothing.

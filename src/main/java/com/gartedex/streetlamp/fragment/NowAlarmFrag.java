@@ -159,9 +159,10 @@ public class NowAlarmFrag extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int code=response.code();
-                // A 401 is handed off before the body is read, and the list is left unchanged.
+                // A 401 is handed off without reading the body, and the list is left unchanged.
                 if(response.code()==401){
                     HttpUtil.codeIs401(getActivity());
+                    response.close();
                     return;
                 }
                 // The body is read here, before the post to the UI thread. Only the resulting

@@ -129,6 +129,7 @@ public class PerTaskFragment extends Fragment implements View.OnClickListener{
                     HttpUtil.codeIs401(getActivity());
                 }
                 if(response.code()!=200){
+                    response.close();
                     return;
                 }
                 // The body is read only for a 200 response.
