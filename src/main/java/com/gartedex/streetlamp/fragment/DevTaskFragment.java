@@ -496,7 +496,7 @@ public class DevTaskFragment extends Fragment {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             // Fixes of any other type are ignored and leave the map where it is.
-            if(bdLocation.getLocType()==BDLocation.TypeGpsLocation||bdLocation.getLocType()==BDLocation.TypeNetWorkLocation||bdLocation.getLocType()==62){
+            if(bdLocation.getLocType()==BDLocation.TypeGpsLocation||bdLocation.getLocType()==BDLocation.TypeNetWorkLocation){
                         point = new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
                         iniMapStatus(point);
 
