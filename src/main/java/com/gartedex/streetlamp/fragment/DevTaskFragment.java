@@ -30,9 +30,11 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.gartedex.streetlamp.HomeActivity;
+import com.gartedex.streetlamp.MyApplication;
 import com.gartedex.streetlamp.R;
 import com.gartedex.streetlamp.cls.NetAddress;
 import com.gartedex.streetlamp.cls.Utility;
+import com.gartedex.streetlamp.dialog.IToast;
 import com.gartedex.streetlamp.dialog.LookCabinet;
 import com.gartedex.streetlamp.gson.CabinetBasic;
 import com.gartedex.streetlamp.service.MqttMsgService;
@@ -68,10 +70,10 @@ public class DevTaskFragment extends Fragment {
     private double lastZoom = 0.0,zoom = 0.0;
     public Marker marker;
     /**
-     * Set to false while a cabinet query is running and back to true at the end of onResponse. Map
-     * moves only start a query while it is true.
+     * Set to false while a cabinet query is running and back to true when it ends, answered or
+     * failed. Map moves only start a query while it is true.
      */
-    private boolean isExecuted = true;
+    private volatile boolean isExecuted = true;
     public Collection<Marker> markers;
     public Collection<CabinetBasic> lastPositions = new CopyOnWriteArrayList<>();
     public Collection<CabinetBasic> resultPositions = new CopyOnWriteArrayList<>();
@@ -204,14 +206,11 @@ public class DevTaskFragment extends Fragment {
                 // The body is read before the status check, so it is consumed on every path.
                 final String responseText = response.body().string();
                 if(response.code()==401){
-                    // Both non-200 branches return before the MQTT rebind and before isExecuted is
-                    // set back to true.
+                    // Non-200 answers draw nothing, but still reach the MQTT rebind and set
+                    // isExecuted back to true below.
                     HttpUtil.codeIs401(getActivity());
-                    return;
                 }
-                else if(response.code()!=200){
-                    return;
-                }else {
+                else if(response.code()==200){
                     final List<CabinetBasic> positions = Utility.getCabnetLatLng(responseText);
                     if (positions != null&&getActivity()!=null) {
                         for (CabinetBasic cabinetBasic : positions) {
@@ -266,6 +265,10 @@ public class DevTaskFragment extends Fragment {
             }
             @Override
             public void onFailure(@NonNull Call call,@NonNull IOException e) {
+                IToast.showTextToast(MyApplication.applicationContext,"获取控制柜列表失败");
+                mqttIdTopics.add("A/"+HttpUtil.roleCode);
+                MqttMsgService.reBinded(mqttIdTopics);
+                isExecuted= true;
             }
         },requestBody);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -23,6 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.gartedex.streetlamp.HomeActivity;
 import com.gartedex.streetlamp.R;
 import com.gartedex.streetlamp.Session;
+import com.gartedex.streetlamp.cls.NetAddress;
 import com.gartedex.streetlamp.dialog.LookCabinet;
 import com.gartedex.streetlamp.gson.CabinetBasic;
 import com.gartedex.streetlamp.service.MqttMsgService;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -110,6 +114,26 @@ public class CabinetMapTest {
         assertEquals("android.intent.action.CABINET", cabinet.getAction());
         assertEquals("C001", cabinet.getStringExtra("id"));
         assertEquals("北区1号配电柜", cabinet.getStringExtra("name"));
+    }
+
+    /** A refused or failed cabinet query, or a failed fix, leaves the map as it is; the next move queries again. */
+    @Test
+    public void failedQueryOrFixLeavesTheMapAndTheNextMoveQueries() throws Exception {
+        DevTaskFragment map = openMap("admin", "admin123");
+        String all = "C001:unhit C002:unhit C003:unhit C004:unhit C005:unhit";
+        Constructor<BDLocation> failed = BDLocation.class.getDeclaredConstructor(double.class, double.class, int.class);
+        failed.setAccessible(true);
+        map.new MyLocationListener().onReceiveLocation(failed.newInstance(4.9E-324, 4.9E-324, 62));
+        assertEquals(30.21, map.baiduMap.getMapStatus().target.latitude, 1e-9);
+        String address = NetAddress.getCabinetListAddr;
+        for (String broken : new String[]{NetAddress.baseAddr + "/lamp/homePage/none", "http://127.0.0.1:1/x"}) {
+            NetAddress.getCabinetListAddr = broken;
+            moveMap(map, 30.1968, 120.2161, 19, all);
+            NetAddress.getCabinetListAddr = address;
+            assertEquals("[A/city_admin]", Arrays.toString(MqttMsgService.topics));
+        }
+        assertEquals("获取控制柜列表失败", ShadowToast.getTextOfLatestToast());
+        moveMap(map, 30.1968, 120.2161, 19, "C003:unhit");
     }
 
     @Test
