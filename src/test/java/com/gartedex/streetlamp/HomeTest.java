@@ -2,6 +2,8 @@ package com.gartedex.streetlamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.gartedex.streetlamp.fragment.AlarmTaskFragment;
 import com.gartedex.streetlamp.fragment.DevTaskFragment;
 import com.gartedex.streetlamp.fragment.HomeTaskFragment;
 import com.gartedex.streetlamp.fragment.PerTaskFragment;
+import com.gartedex.streetlamp.util.HttpUtil;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.gson.JsonArray;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,6 +38,8 @@ import java.util.Objects;
 
 import MNSDK.MNOpenSDK;
 import apphost.Host;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -117,6 +123,20 @@ public class HomeTest {
             date.add(Calendar.DAY_OF_YEAR, i - 6);
             assertEquals(day.format(date.getTime()), chart.getXAxis().getFormattedLabel(i));
         }
+
+        // The chart is a view: a new answer changes it on the main thread only, not on OkHttp's.
+        BarEntry shown = chart.getData().getDataSetByIndex(0).getEntryForIndex(0);
+        Method reload = HomeTaskFragment.class.getDeclaredMethod("getHomeDatum");
+        reload.setAccessible(true);
+        reload.invoke(home.getSupportFragmentManager().findFragmentByTag("HOMEFRAG"));
+        Field client = HttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 500 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertSame(shown, chart.getData().getDataSetByIndex(0).getEntryForIndex(0));
+        assertTrue(Host.idleUntil(() -> chart.getData().getDataSetByIndex(0).getEntryForIndex(0) != shown, 5000));
     }
 
     /** J3 rule: the lamp ratio picks one of twelve pictures: 0, bands of ten, 100; out of range keeps the last. */

@@ -250,8 +250,14 @@ public class HomeTaskFragment extends Fragment {
                 }
                 else if(response.code() == 200) {
                     final BarDatum data = Utility.getEnergyCount(responseText);
-                    if (data != null) {
-                        setData(data);
+                    // The chart is a view, so it is changed on the UI thread only.
+                    if (data != null && getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setData(data);
+                            }
+                        });
                     }
                 }
             }
