@@ -24,8 +24,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.gartedex.streetlamp.fragment.CabinetMapTest;
 import com.gartedex.streetlamp.fragment.DevTaskFragment;
+import com.gartedex.streetlamp.fragment.Video;
 import com.gartedex.streetlamp.gson.Light;
 import com.gartedex.streetlamp.service.MqttMsgService;
+import com.mn.bean.restfull.DeviceInfoBean;
 import com.mn.bean.restfull.DevicesBean;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import MNSDK.MNOpenSDK;
+import MNSDK.inface.MNKitInterface;
 import apphost.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,10 +196,27 @@ public class CabinetScreenTest {
         CabinetActivity cabinet = controller.get();
         assertEquals("mnkey5f2c", MNOpenSDK.getAppKey());
         assertEquals(System.getProperty("streetlamp.cameraDomain"), MNOpenSDK.getDomain());
+        // Live plays with the SDK's pre-link preference off too.
+        MNOpenSDK.setP2pPreLinkState(cabinet, false);
         cabinet.findViewById(R.id.video).performClick();
         Host.idleUntil(() -> cabinet.findViewById(R.id.stopplay) != null, 3000);
         playLive(cabinet.findViewById(R.id.stopplay), cabinet.findViewById(R.id.mn_play_control));
         assertEquals(View.GONE, cabinet.findViewById(R.id.cabinetnovideo).getVisibility());
+        // The device lookup's answer still finds its callback after a garbage collection.
+        String[] found = new String[1];
+        ((Video) cabinet.getSupportFragmentManager().findFragmentByTag("CABINETFRAG")).getDeviceBySn("MN1000001",
+                MNOpenSDK.getAccessToken(), new MNKitInterface.GetDevceBySnCallBack() {
+                    public void onGetDevceBySnSuc(DeviceInfoBean response) {
+                        found[0] = response.getDevice().getSn();
+                    }
+
+                    public void onGetDevceBySnFailed(String msg) {
+                        found[0] = msg;
+                    }
+                }, null);
+        System.gc();
+        assertTrue(Host.idleUntil(() -> found[0] != null, 5000));
+        assertEquals("MN1000001", found[0]);
 
         cabinet.findViewById(R.id.full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, cabinet.getRequestedOrientation());

@@ -62,6 +62,8 @@ public class Video extends Fragment implements View.OnClickListener {
    private DevicesBean devicesBean;
    private String mNSN;
    private MNPlayControl mnPlayControl;
+   // Keeps the device lookup's callback alive while the lookup runs; the lookup holds it weakly.
+   private GetDevceBySnCallBack devceBySnCallBack;
    /**
     * Splits the decoded text on commas using the platform default charset. Returns null when the
     * input is not valid Base64.
@@ -141,14 +143,10 @@ public class Video extends Fragment implements View.OnClickListener {
                return;
             }
             stopPlay.setVisibility(View.GONE);
-            // The stop button is hidden either way. Live starts only when the SDK preference
-            // mn_P2pPreLink is true.
-            boolean p2pPreLink = getP2pPreLinkstate();
-            //预连接开启时直接开始直播
-            if (p2pPreLink) {
-               mnPlayControl.setDeviceInfo(devicesBean);
-               mnPlayControl.startLive(MNControlAction.MNCodeStream.VIDEO_FUL, 0);
-            }
+            // Live starts whatever the SDK preference mn_P2pPreLink says: the device lookup has
+            // already linked to the device.
+            mnPlayControl.setDeviceInfo(devicesBean);
+            mnPlayControl.startLive(MNControlAction.MNCodeStream.VIDEO_FUL, 0);
             break;
          case R.id.unfull:
             cabinetActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
@@ -270,6 +268,7 @@ public class Video extends Fragment implements View.OnClickListener {
       if (MNOpenSDK.mContext == null) {
          return;
       }
+      devceBySnCallBack = getDevceBySnCallBack;
       final WeakReference<GetDevceBySnCallBack> weakReference = new WeakReference<GetDevceBySnCallBack>(getDevceBySnCallBack);
       StringBuffer authorization = new StringBuffer();
       authorization.append(MNOpenSDK.getAppKey())
