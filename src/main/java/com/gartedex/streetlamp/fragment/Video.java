@@ -211,8 +211,8 @@ public class Video extends Fragment implements View.OnClickListener {
             // be consumed only once. This runs on an OkHttp worker thread, so view updates go
             // through runOnUiThread.
             String responseText = response.body().string();
-            // Status codes other than 200 and 401, empty bodies and network failures are ignored.
-            // In those cases no video is connected.
+            // Status codes other than 200 and 401 and empty bodies are ignored. In those cases no
+            // video is connected.
             if (response.code() == 401) {
                HttpUtil.codeIs401(cabinetActivity);
                return;
@@ -231,6 +231,13 @@ public class Video extends Fragment implements View.OnClickListener {
 
          @Override
          public void onFailure(Call call, IOException e) {
+            IToast.showTextToast(cabinetActivity, "获取视频信息失败");
+            cabinetActivity.runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                  noVideoImg.setVisibility(View.VISIBLE);
+               }
+            });
          }
       });
    }
@@ -442,6 +449,8 @@ public class Video extends Fragment implements View.OnClickListener {
          }
          @Override
          public void onGetDevceBySnFailed(String error) {
+            IToast.showTextToast(cabinetActivity, "获取视频设备失败");
+            noVideoImg.setVisibility(View.VISIBLE);
          }
       }, mnPlayControl);
    }
