@@ -12,6 +12,7 @@ import com.gartedex.streetlamp.CabinetActivity;
 import com.gartedex.streetlamp.R;
 import com.gartedex.streetlamp.cls.NetAddress;
 import com.gartedex.streetlamp.cls.Utility;
+import com.gartedex.streetlamp.dialog.IToast;
 import com.gartedex.streetlamp.gson.CabinetDetail;
 import com.gartedex.streetlamp.util.HttpUtil;
 
@@ -69,7 +70,7 @@ public class ElecParam extends Fragment{
         HttpUtil.sendOkHttpRequestWithQuery(cabinetRealtime, id, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                IToast.showTextToast(cabinetActivity,"获取电参数失败");
             }
 
             @Override
