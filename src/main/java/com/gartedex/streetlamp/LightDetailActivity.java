@@ -62,6 +62,8 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
     private DevicesBean devicesBean;
     private MNPlayControl mnPlayControl;
     private String mNSN;
+    // Keeps the device lookup's callback alive while the lookup runs; the lookup holds it weakly.
+    private MNKitInterface.GetDevceBySnCallBack devceBySnCallBack;
 
 
 
@@ -145,12 +147,10 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
                     return;
                 }else {
                     stopPlay.setVisibility(View.GONE);
-                    // Live view starts only when the SDK's stored "mn_P2pPreLink" flag is true.
-                    // Otherwise the stop overlay is hidden but nothing plays.
-                    if (getP2pPreLinkstate()){
-                        mnPlayControl.setDeviceInfo(devicesBean);
-                        mnPlayControl.startLive(MNCodeStream.VIDEO_FUL, 0);
-                    }
+                    // Live view starts whatever the SDK's stored "mn_P2pPreLink" flag says: the
+                    // device lookup has already linked to the device.
+                    mnPlayControl.setDeviceInfo(devicesBean);
+                    mnPlayControl.startLive(MNCodeStream.VIDEO_FUL, 0);
                 }
                 break;
             case R.id.lgfull:
@@ -389,14 +389,15 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
     }
 
     /**
-     * Both callback bodies are empty. Storing devicesBean and linking the device happen inside
-     * getDeviceBySn's own response handler.
+     * A failed lookup is told and shows the no-video image. Storing devicesBean and linking the
+     * device happen inside getDeviceBySn's own response handler.
      */
     private void connectMnVideo(){
         getDeviceBySn(mNSN, MNOpenSDK.getAccessToken(), new MNKitInterface.GetDevceBySnCallBack() {
             @Override
             public void onGetDevceBySnFailed(String msgStr) {
-
+                IToast.showTextToast(LightDetailActivity.this, "获取视频设备失败");
+                noVideoImg.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -417,7 +418,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
         if (MNOpenSDK.mContext ==null){
             return;
         }
-        // If the callback has been collected, onError drops the failure silently.
+        devceBySnCallBack = getDevceBySnCallBack;
         final WeakReference<MNKitInterface.GetDevceBySnCallBack> weakReference = new WeakReference<>(getDevceBySnCallBack);
         final String sign = MNOpenSDK.getAppKey() + MNOpenSDK.getAppSecret() + " " + MNOpenSDK.getAccessToken();
 

@@ -177,6 +177,7 @@ public class CabinetScreenTest {
                 + text(lamp, R.id.lgintensity) + " " + text(lamp, R.id.lgv) + " " + text(lamp, R.id.lgc) + " "
                 + text(lamp, R.id.lgp) + " " + text(lamp, R.id.lgcolor) + " " + text(lamp, R.id.lgtem) + " "
                 + text(lamp, R.id.lginclination));
+        MNOpenSDK.setP2pPreLinkState(lamp, false);   // live plays with the SDK's pre-link preference off too
         playLive(lamp.findViewById(R.id.lgstopplay), lamp.findViewById(R.id.mnlg_play_control));
         assertEquals(View.GONE, lamp.findViewById(R.id.lgcabinetnovideo).getVisibility());
 
