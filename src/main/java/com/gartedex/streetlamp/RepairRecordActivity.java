@@ -98,7 +98,7 @@ public class RepairRecordActivity extends BasicActivity {
     }
 
     //向服务器发送报修记录申请
-    private void queryFromServer( int page) {
+    private void queryFromServer(final int page) {
         // The body is JSON such as {"current":2,"size":6}; HashMap gives no key order.
         HashMap<String,Object>hs=new HashMap<>();
         hs.put("current",page);
@@ -150,6 +150,10 @@ public class RepairRecordActivity extends BasicActivity {
                     @Override
                     public void run() {
                         IToast.showTextToast(RepairRecordActivity.this,"获取报修记录失败");
+                        // A failed scroll load gives its page back, so the next scroll asks for it again.
+                        if(page>1){
+                            askPagaNo=Math.min(askPagaNo,page);
+                        }
                     }
                 });
             }

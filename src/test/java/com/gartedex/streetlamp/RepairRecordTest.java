@@ -22,12 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.gartedex.streetlamp.cls.NetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -80,6 +82,12 @@ public class RepairRecordTest {
         assertEquals(firstShown, colour(shown));
         ShadowDialog.getLatestDialog().dismiss();
 
+        String repairs = NetAddress.getRepairs;
+        NetAddress.getRepairs = "http://127.0.0.1:1/lamp/working/report/page";   // a failed scroll load is asked again
+        scrollToEnd(list);
+        assertTrue(Host.idleUntil(() -> "获取报修记录失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        NetAddress.getRepairs = repairs;
+        scrollTo(list, 0);
         scrollToEnd(list);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 9, 10000);   // page 2: the last 2
         scrollToEnd(list);
