@@ -423,12 +423,7 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        IToast.showTextToast(AlarmDetailActivity.this, "获取报警详情失败");
-                    }
-                });
+                IToast.showTextToast(AlarmDetailActivity.this, "获取报警详情失败");
             }
         });
     }

@@ -171,12 +171,7 @@ public class LoginActivity extends BasicActivity {
         HttpUtil.sendOkHttpRequestWithToken(address, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        IToast.showTextToast(LoginActivity.this,"登录失败");
-                    }
-                });
+                IToast.showTextToast(LoginActivity.this,"登录失败");
             }
 
             @Override
