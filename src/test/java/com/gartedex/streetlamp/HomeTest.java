@@ -18,7 +18,6 @@ import com.gartedex.streetlamp.fragment.AlarmTaskFragment;
 import com.gartedex.streetlamp.fragment.DevTaskFragment;
 import com.gartedex.streetlamp.fragment.HomeTaskFragment;
 import com.gartedex.streetlamp.fragment.PerTaskFragment;
-import com.gartedex.streetlamp.util.HttpUtil;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.gson.JsonArray;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,7 +37,6 @@ import java.util.Objects;
 import MNSDK.MNOpenSDK;
 import apphost.Host;
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -129,9 +126,7 @@ public class HomeTest {
         Method reload = HomeTaskFragment.class.getDeclaredMethod("getHomeDatum");
         reload.setAccessible(true);
         reload.invoke(home.getSupportFragmentManager().findFragmentByTag("HOMEFRAG"));
-        Field client = HttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher dispatcher = Session.dispatcher();
         for (int i = 0; i < 500 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
             Thread.sleep(20);
         }

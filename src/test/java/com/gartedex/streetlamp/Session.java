@@ -64,11 +64,16 @@ public final class Session {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
     }
 
-    /** Idles the main looper until the app's own OkHttp client has no call left running. */
-    public static void awaitRequests() throws Exception {
+    /** The dispatcher of the app's own OkHttp client. */
+    public static Dispatcher dispatcher() throws Exception {
         Field client = HttpUtil.class.getDeclaredField("client");
         client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        return ((OkHttpClient) client.get(null)).dispatcher();
+    }
+
+    /** Idles the main looper until the app's own OkHttp client has no call left running. */
+    public static void awaitRequests() throws Exception {
+        Dispatcher dispatcher = dispatcher();
         Host.idleUntil(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0, 10000);
     }
 
