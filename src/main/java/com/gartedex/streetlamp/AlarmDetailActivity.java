@@ -117,20 +117,20 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
     }
 
     private void initWedgitMap(){
-        back = (ImageView)findViewById(R.id.alarmdetailback);
+        back = findViewById(R.id.alarmdetailback);
         back.setOnClickListener(this);
-        cabinet = (TextView)findViewById(R.id.cabinet_detail);
-        alarmName = (TextView)findViewById(R.id.alarmname_detail);
-        alarmLevel = (TextView)findViewById(R.id.alarmlevel_detail);
-        alarmContent = (TextView)findViewById(R.id.alarmcontent_detail);
-        occurTime = (TextView)findViewById(R.id.occurtime_detail);
-        alarmState = (TextView)findViewById(R.id.alarmstatus_detail);
+        cabinet = findViewById(R.id.cabinet_detail);
+        alarmName = findViewById(R.id.alarmname_detail);
+        alarmLevel = findViewById(R.id.alarmlevel_detail);
+        alarmContent = findViewById(R.id.alarmcontent_detail);
+        occurTime = findViewById(R.id.occurtime_detail);
+        alarmState = findViewById(R.id.alarmstatus_detail);
 
         // This one view is reused for every marker. drawMarker changes it and then renders it into
         // the marker icon.
         markerView = LayoutInflater.from(BMapManager.getContext()).inflate(R.layout.mapmarker, null);
 
-        mapView = (MapView)findViewById(R.id.alarmbmapview);
+        mapView = findViewById(R.id.alarmbmapview);
         locationClient = new LocationClient(getApplicationContext());
         baiduMap = mapView.getMap();
     }
@@ -164,8 +164,8 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
 
     //需要marker的点，坐标以及需要在地图上标识出来的点名字;画点
     private void drawMarker(String cabName, double lat, double lon) {
-        TextView tv = (TextView) markerView.findViewById(R.id.cabinetname);
-        ImageView markerImg = (ImageView) markerView.findViewById(R.id.markerimg);
+        TextView tv = markerView.findViewById(R.id.cabinetname);
+        ImageView markerImg = markerView.findViewById(R.id.markerimg);
         markerImg.setImageResource(R.mipmap.location);
         // 80 x 80 is in pixels, not dp, so the icon's apparent size changes with screen density.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(80, 80);

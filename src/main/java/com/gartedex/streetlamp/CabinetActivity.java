@@ -126,23 +126,23 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
     }
 
     private void iniWidget(){
-        part1 = (LinearLayout)findViewById(R.id.part1);
-        part2 = (LinearLayout)findViewById(R.id.part2);
-        part3 = (FrameLayout)findViewById(R.id.part3);
-        part4 = (LinearLayout)findViewById(R.id.part4);
-        cabinetBack = (ImageView)findViewById(R.id.cabinetback);
-        cabinetTitle = (TextView)findViewById(R.id.cabinettitle);
-        elecParam = (TextView)findViewById(R.id.elecparam);
-        loopInfo = (TextView)findViewById(R.id.loopinfo);
-        enviroParam = (TextView)findViewById(R.id.enviroparam);
-        vedio = (TextView)findViewById(R.id.video);
-        elecUnderLine = (LinearLayout)findViewById(R.id.elecunderline);
-        loopUnderLine = (LinearLayout)findViewById(R.id.loopunderline);
-        enviroUnderLine = (LinearLayout)findViewById(R.id.envirounderline);
-        vedioUnderLine = (LinearLayout)findViewById(R.id.videounderline);
-        mRecyclerView = (RecyclerView)findViewById(R.id.lightsRecyler);
-        nowElec = (TextView)findViewById(R.id.nowelec);
-        totalElec = (TextView)findViewById(R.id.cabinettotalelec);
+        part1 = findViewById(R.id.part1);
+        part2 = findViewById(R.id.part2);
+        part3 = findViewById(R.id.part3);
+        part4 = findViewById(R.id.part4);
+        cabinetBack = findViewById(R.id.cabinetback);
+        cabinetTitle = findViewById(R.id.cabinettitle);
+        elecParam = findViewById(R.id.elecparam);
+        loopInfo = findViewById(R.id.loopinfo);
+        enviroParam = findViewById(R.id.enviroparam);
+        vedio = findViewById(R.id.video);
+        elecUnderLine = findViewById(R.id.elecunderline);
+        loopUnderLine = findViewById(R.id.loopunderline);
+        enviroUnderLine = findViewById(R.id.envirounderline);
+        vedioUnderLine = findViewById(R.id.videounderline);
+        mRecyclerView = findViewById(R.id.lightsRecyler);
+        nowElec = findViewById(R.id.nowelec);
+        totalElec = findViewById(R.id.cabinettotalelec);
 
         //设置监听器
         elecParam.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
         fullScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
-        oldPwd = (EditText)findViewById(R.id.oldpwd);
+        oldPwd = findViewById(R.id.oldpwd);
 
         oldPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -71,7 +71,7 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 }
             }
         });
-        newPwd = (EditText)findViewById(R.id.newpwd);
+        newPwd = findViewById(R.id.newpwd);
 
         newPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -84,7 +84,7 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 }
             }
         });
-        surePwd = (EditText)findViewById(R.id.surepwd);
+        surePwd = findViewById(R.id.surepwd);
 
         surePwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -102,12 +102,12 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 }
             }
         });
-        oldImg = (ImageView)findViewById(R.id.oldimg);
-        newImg = (ImageView)findViewById(R.id.newimg);
-        sureImg = (ImageView)findViewById(R.id.sureimg);
+        oldImg = findViewById(R.id.oldimg);
+        newImg = findViewById(R.id.newimg);
+        sureImg = findViewById(R.id.sureimg);
 
-        okButton = (Button)findViewById(R.id.changeok);
-        backImg = (ImageView)findViewById(R.id.pwdback);
+        okButton = findViewById(R.id.changeok);
+        backImg = findViewById(R.id.pwdback);
 
         okButton.setOnClickListener(this);
         backImg.setOnClickListener(this);

@@ -98,15 +98,15 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
         alarmTaskLy = findViewById(R.id.alarmtask_layout);
         perTaskLy = findViewById(R.id.pertask_layout);
 
-        homeImage = (ImageView) findViewById(R.id.hometask_img);
-        devImage = (ImageView) findViewById(R.id.devtask_img);
-        alarmImage = (ImageView) findViewById(R.id.alarmtask_img);
-        perImage = (ImageView) findViewById(R.id.pertask_img);
+        homeImage = findViewById(R.id.hometask_img);
+        devImage = findViewById(R.id.devtask_img);
+        alarmImage = findViewById(R.id.alarmtask_img);
+        perImage = findViewById(R.id.pertask_img);
 
-        homeTxt = (TextView) findViewById(R.id.hometask_txt);
-        devTxt = (TextView) findViewById(R.id.devtask_txt);
-        alarmTxt = (TextView) findViewById(R.id.alarmtask_txt);
-        perTxt = (TextView) findViewById(R.id.pertask_txt);
+        homeTxt = findViewById(R.id.hometask_txt);
+        devTxt = findViewById(R.id.devtask_txt);
+        alarmTxt = findViewById(R.id.alarmtask_txt);
+        perTxt = findViewById(R.id.pertask_txt);
 
         homeTaskLy.setOnClickListener(this);
         devTaskLy.setOnClickListener(this);

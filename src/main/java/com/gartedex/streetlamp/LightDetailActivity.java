@@ -92,30 +92,30 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
     }
 
     private void initialWidget(){
-        back=(ImageView)findViewById(R.id.lightdetailback);
+        back=findViewById(R.id.lightdetailback);
         back.setOnClickListener(this);
-        lock=(TextView)findViewById(R.id.ldlock);
-        lightName=(TextView)findViewById(R.id.lightname);
-        ldIntensity=(TextView)findViewById(R.id.lgintensity);
-        ldVol=(TextView)findViewById(R.id.lgv);
-        ldCurr=(TextView)findViewById(R.id.lgc);
-        ldP=(TextView)findViewById(R.id.lgp);
-        ldColor=(TextView)findViewById(R.id.lgcolor);
-        ldTem=(TextView)findViewById(R.id.lgtem);
-        ldIncline=(TextView)findViewById(R.id.lginclination);
-        noVideoImg=(ImageView)findViewById(R.id.lgcabinetnovideo);
-        palybackBtn=(Button)findViewById(R.id.lgplayback);
-        mnPlayControl=(MNPlayControl)findViewById(R.id.mnlg_play_control);
-        fullBtn=(Button)findViewById(R.id.lgfull);
+        lock=findViewById(R.id.ldlock);
+        lightName=findViewById(R.id.lightname);
+        ldIntensity=findViewById(R.id.lgintensity);
+        ldVol=findViewById(R.id.lgv);
+        ldCurr=findViewById(R.id.lgc);
+        ldP=findViewById(R.id.lgp);
+        ldColor=findViewById(R.id.lgcolor);
+        ldTem=findViewById(R.id.lgtem);
+        ldIncline=findViewById(R.id.lginclination);
+        noVideoImg=findViewById(R.id.lgcabinetnovideo);
+        palybackBtn=findViewById(R.id.lgplayback);
+        mnPlayControl=findViewById(R.id.mnlg_play_control);
+        fullBtn=findViewById(R.id.lgfull);
         fullBtn.setOnClickListener(this);
         palybackBtn.setOnClickListener(this);
-        stopPlay=(ImageView)findViewById(R.id.lgstopplay);
+        stopPlay=findViewById(R.id.lgstopplay);
         stopPlay.setOnClickListener(this);
-        unfullBtn=(Button)findViewById(R.id.lgunfull);
+        unfullBtn=findViewById(R.id.lgunfull);
         unfullBtn.setOnClickListener(this);
-        part1=(LinearLayout)findViewById(R.id.lgpart1);
-        part2=(LinearLayout)findViewById(R.id.lgpart2);
-        part3=(LinearLayout)findViewById(R.id.lgpart3);
+        part1=findViewById(R.id.lgpart1);
+        part2=findViewById(R.id.lgpart2);
+        part3=findViewById(R.id.lgpart3);
     }
 
     /**

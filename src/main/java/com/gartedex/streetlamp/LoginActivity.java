@@ -64,10 +64,10 @@ public class LoginActivity extends BasicActivity {
     }
 
     private void initalWidget(){
-        userTxt=(EditText)findViewById(R.id.user);
-        pwdTxt=(EditText)findViewById(R.id.pwd);
-        checkBox=(CheckBox)findViewById(R.id.rembme);
-        login=(Button)findViewById(R.id.login);
+        userTxt=findViewById(R.id.user);
+        pwdTxt=findViewById(R.id.pwd);
+        checkBox=findViewById(R.id.rembme);
+        login=findViewById(R.id.login);
 
         // The hint is hidden while the field has focus and restored when focus leaves.
         userTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {

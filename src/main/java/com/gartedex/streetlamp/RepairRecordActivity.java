@@ -243,7 +243,7 @@ public class RepairRecordActivity extends BasicActivity {
         mRecyclerView.setAdapter(adapter);
     }
     private void initSwipRefresh(){
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swiperefreshrepair);
+        swipeRefreshLayout=findViewById(R.id.swiperefreshrepair);
         swipeRefreshLayout.setColorSchemeResources(R.color.progressBar);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refresh);
         swipeRefreshLayout.setProgressBackgroundColor(R.color.refresh);

@@ -54,7 +54,7 @@ public class CabinetScreenTest {
         DevTaskFragment map = CabinetMapTest.openMap("admin", "admin123");
         Host.idleUntil(() -> MNOpenSDK.mContext == RuntimeEnvironment.getApplication()
                 && MNOpenSDK.getAccessToken() != null, 10000);
-        MapView mapView = (MapView) map.getView().findViewById(R.id.bmapview);
+        MapView mapView = map.getView().findViewById(R.id.bmapview);
         for (int i = 0; i < mapView.getChildCount(); i++) {
             if (id.equals(((Marker) mapView.getChildAt(i).getTag()).getExtraInfo().getString("id"))) {
                 mapView.getChildAt(i).performClick();
@@ -65,7 +65,7 @@ public class CabinetScreenTest {
 
     private static CabinetActivity openCabinet(String id) throws Exception {
         final CabinetActivity cabinet = Session.open(tapMarker(id));
-        final RecyclerView lamps = (RecyclerView) cabinet.findViewById(R.id.lightsRecyler);
+        final RecyclerView lamps = cabinet.findViewById(R.id.lightsRecyler);
         assertTrue(Host.idleUntil(() -> lamps.getAdapter() != null && lamps.getChildCount() > 0, 5000));
         return cabinet;
     }
@@ -84,7 +84,7 @@ public class CabinetScreenTest {
     }
 
     private static String lampRow(CabinetActivity cabinet, int position) {
-        RecyclerView lamps = (RecyclerView) cabinet.findViewById(R.id.lightsRecyler);
+        RecyclerView lamps = cabinet.findViewById(R.id.lightsRecyler);
         lamps.scrollToPosition(position);
         lamps.measure(View.MeasureSpec.makeMeasureSpec(lamps.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(lamps.getHeight(), View.MeasureSpec.EXACTLY));
@@ -124,10 +124,10 @@ public class CabinetScreenTest {
                 + text(tab, R.id.ic) + " " + text(tab, R.id.activepower) + " " + text(tab, R.id.runmode));
 
         cabinet.findViewById(R.id.loopinfo).performClick();
-        final ViewGroup loops = (ViewGroup) cabinet.findViewById(R.id.cabinetfrag);
+        final ViewGroup loops = cabinet.findViewById(R.id.cabinetfrag);
         assertTrue(Host.idleUntil(() -> loops.findViewById(R.id.loopcontainer) != null
                 && ((ViewGroup) loops.findViewById(R.id.loopcontainer)).getChildCount() == 2, 5000));
-        ViewGroup buttons = (ViewGroup) loops.findViewById(R.id.loopcontainer);
+        ViewGroup buttons = loops.findViewById(R.id.loopcontainer);
         assertEquals("回路1 回路2", ((Button) buttons.getChildAt(0)).getText() + " " + ((Button) buttons.getChildAt(1)).getText());
         assertEquals("开 80.0% 221.88 1.93 0.42", text(loops, R.id.loopswitch) + " " + text(loops, R.id.loopintensity)
                 + " " + text(loops, R.id.outvol) + " " + text(loops, R.id.outcurr) + " " + text(loops, R.id.outpower));
@@ -147,7 +147,7 @@ public class CabinetScreenTest {
         cabinet.findViewById(R.id.loopinfo).performClick();
         assertTrue(Host.idleUntil(() -> cabinet.findViewById(R.id.loopcontainer) != null
                 && ((ViewGroup) cabinet.findViewById(R.id.loopcontainer)).getChildCount() == 2, 5000));
-        ViewGroup buttons = (ViewGroup) cabinet.findViewById(R.id.loopcontainer);
+        ViewGroup buttons = cabinet.findViewById(R.id.loopcontainer);
         Button first = (Button) buttons.getChildAt(0);
         Button second = (Button) buttons.getChildAt(1);
         int lit = Color.parseColor("#10daad");
@@ -164,7 +164,7 @@ public class CabinetScreenTest {
     @Test
     public void lampRowOpensThatLampsDetailAndVideo() throws Exception {
         CabinetActivity cabinet = openCabinet("C001");
-        RecyclerView lamps = (RecyclerView) cabinet.findViewById(R.id.lightsRecyler);
+        RecyclerView lamps = cabinet.findViewById(R.id.lightsRecyler);
         lamps.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(Host.idleUntil(() -> shadowOf(cabinet).peekNextStartedActivity() != null, 5000));
         Intent next = shadowOf(cabinet).getNextStartedActivity();

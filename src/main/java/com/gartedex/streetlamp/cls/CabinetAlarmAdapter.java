@@ -145,10 +145,10 @@ public class CabinetAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DataViewHolder(@NonNull View itemView) {
             super(itemView);
             alarmhot=itemView.findViewById(R.id.alarmhot);
-            cabinet = (TextView) itemView.findViewById(R.id.cabinet_short);
-            level = (TextView) itemView.findViewById(R.id.alarmlevel_short);
-            shortOccurTime = (TextView) itemView.findViewById(R.id.alarmtime_short);
-            shortContent = (TextView) itemView.findViewById(R.id.alarmcontent_short);
+            cabinet = itemView.findViewById(R.id.cabinet_short);
+            level = itemView.findViewById(R.id.alarmlevel_short);
+            shortOccurTime = itemView.findViewById(R.id.alarmtime_short);
+            shortContent = itemView.findViewById(R.id.alarmcontent_short);
             alarmdetail=itemView.findViewById(R.id.alarmdetail);
         }
     }
@@ -157,7 +157,7 @@ public class CabinetAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ProgressBar progressBar;
         public FooterViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar=(ProgressBar)itemView.findViewById(R.id.repairfooterprogress);
+            progressBar=itemView.findViewById(R.id.repairfooterprogress);
         }
     }
 }

@@ -98,9 +98,9 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            num = (TextView) itemView.findViewById(R.id.num);
+            num = itemView.findViewById(R.id.num);
             power = itemView.findViewById(R.id.power);
-            status =(TextView) itemView.findViewById(R.id.status);
+            status =itemView.findViewById(R.id.status);
             onffImg=itemView.findViewById(R.id.onoffimage);
             lightHot=itemView.findViewById(R.id.lighthot);
         }

@@ -80,7 +80,7 @@ public class LookAlarmAdapter extends RecyclerView.Adapter<LookAlarmAdapter.View
         TextView cabinetname;
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            cabinetname = (TextView) itemView.findViewById(R.id.lookcabinetname);
+            cabinetname = itemView.findViewById(R.id.lookcabinetname);
         }
     }
     /**

@@ -79,7 +79,7 @@ public class LookCabinetAdapter extends RecyclerView.Adapter<LookCabinetAdapter.
         TextView cabinetName;
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            cabinetName=(TextView) itemView.findViewById(R.id.lookcabinetname);
+            cabinetName=itemView.findViewById(R.id.lookcabinetname);
         }
     }
     public interface OnItemClickListener{

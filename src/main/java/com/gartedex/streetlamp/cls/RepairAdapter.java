@@ -215,7 +215,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public FooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.repairfooterprogress);
+            progressBar = view.findViewById(R.id.repairfooterprogress);
         }
     }
 
@@ -229,12 +229,12 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         DataViewHolder(@NonNull View itemView) {
             super(itemView);
-            isDone=(TextView)itemView.findViewById(R.id.recordisdone);
-            content=(TextView) itemView.findViewById(R.id.recordcontent);
-            phone=(TextView)itemView.findViewById(R.id.reportphone);
-            dateTime=(TextView)itemView.findViewById(R.id.datetime);
-            coverView=(ImageView) itemView.findViewById(R.id.coverimage);
-            imgCounts=(TextView)itemView.findViewById(R.id.recordimage_count);
+            isDone=itemView.findViewById(R.id.recordisdone);
+            content=itemView.findViewById(R.id.recordcontent);
+            phone=itemView.findViewById(R.id.reportphone);
+            dateTime=itemView.findViewById(R.id.datetime);
+            coverView=itemView.findViewById(R.id.coverimage);
+            imgCounts=itemView.findViewById(R.id.recordimage_count);
         }
     }
     public interface OnItemClickListener{

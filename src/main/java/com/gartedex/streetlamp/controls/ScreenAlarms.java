@@ -65,8 +65,8 @@ public class ScreenAlarms extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.screenalarms, this, true);
-        cabinetName = (EditText) findViewById(R.id.screenalarm_name);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.screenalarm_list);
+        cabinetName = findViewById(R.id.screenalarm_name);
+        RecyclerView recyclerView = findViewById(R.id.screenalarm_list);
         adapter = new LookAlarmAdapter(context);
         adapter.setList(cabinets);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

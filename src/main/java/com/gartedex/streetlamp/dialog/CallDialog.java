@@ -58,13 +58,13 @@ public class CallDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         View alertDialogLayout = inflater.inflate(R.layout.alertdialog_call, null, false);
         //内容
-        textView = (TextView) alertDialogLayout.findViewById(R.id.tellphone);
+        textView = alertDialogLayout.findViewById(R.id.tellphone);
         // The number is read from the layout's own text when the view is created, so the dialed
         // number is whatever alertdialog_call shows at that moment.
         phoneNum = textView.getText().toString();
 
         //OK
-        ok = (RelativeLayout) alertDialogLayout.findViewById(R.id.call);
+        ok = alertDialogLayout.findViewById(R.id.call);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class CallDialog extends DialogFragment {
         });
 
         //取消
-        cancel = (RelativeLayout) alertDialogLayout.findViewById(R.id.cancel);
+        cancel = alertDialogLayout.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

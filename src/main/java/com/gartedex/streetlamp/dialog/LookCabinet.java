@@ -102,9 +102,9 @@ public class LookCabinet extends Dialog implements View.OnClickListener {
 
 
     private void initailWidget() {
-        back = (ImageView) lookDialogLayout.findViewById(R.id.lookcabinetback);
-        clear = (ImageView) lookDialogLayout.findViewById(R.id.clear);
-        searchContent = (EditText) lookDialogLayout.findViewById(R.id.whichcabinet);
+        back = lookDialogLayout.findViewById(R.id.lookcabinetback);
+        clear = lookDialogLayout.findViewById(R.id.clear);
+        searchContent = lookDialogLayout.findViewById(R.id.whichcabinet);
         searchContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -147,12 +147,12 @@ public class LookCabinet extends Dialog implements View.OnClickListener {
 
             }
         });
-        search = (TextView) lookDialogLayout.findViewById(R.id.look);
-        clearAll = (TextView) lookDialogLayout.findViewById(R.id.clearalarmresult);
-        mRecyclerView = (RecyclerView) lookDialogLayout.findViewById(R.id.lookcabinetrecycler);
+        search = lookDialogLayout.findViewById(R.id.look);
+        clearAll = lookDialogLayout.findViewById(R.id.clearalarmresult);
+        mRecyclerView = lookDialogLayout.findViewById(R.id.lookcabinetrecycler);
 
-        back = (ImageView) lookDialogLayout.findViewById(R.id.lookcabinetback);
-        clear = (ImageView) lookDialogLayout.findViewById(R.id.clear);
+        back = lookDialogLayout.findViewById(R.id.lookcabinetback);
+        clear = lookDialogLayout.findViewById(R.id.clear);
         setContentView(lookDialogLayout);
         back.setOnClickListener(this);
         clear.setOnClickListener(this);

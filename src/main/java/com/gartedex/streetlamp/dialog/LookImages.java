@@ -77,9 +77,9 @@ public class LookImages extends Dialog implements View.OnClickListener {
 
         View imagesDialogLayout = LayoutInflater.from(context).inflate(R.layout.lookimages, null, false);
 
-        leftarrow = (ImageView) imagesDialogLayout.findViewById(R.id.left);
-        rightarrow = (ImageView) imagesDialogLayout.findViewById(R.id.right);
-        display = (ImageView) imagesDialogLayout.findViewById(R.id.displayimage);
+        leftarrow = imagesDialogLayout.findViewById(R.id.left);
+        rightarrow = imagesDialogLayout.findViewById(R.id.right);
+        display = imagesDialogLayout.findViewById(R.id.displayimage);
 
         // The first image shown is the bitmap passed in, while index starts at 0 in bitmapsList.
         display.setImageBitmap(bitmap);

@@ -26,10 +26,10 @@ public class AlarmTaskFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View alarmTaskLayout = inflater.inflate(R.layout.alarmtask,container,false);
-        nowAlarms=(TextView)alarmTaskLayout.findViewById(R.id.nowalarms);
-        historyAlarms=(TextView) alarmTaskLayout.findViewById(R.id.historyalarms);
-        underLine0=(LinearLayout)alarmTaskLayout.findViewById(R.id.underline0);
-        underLine1=(LinearLayout)alarmTaskLayout.findViewById(R.id.underline1);
+        nowAlarms=alarmTaskLayout.findViewById(R.id.nowalarms);
+        historyAlarms=alarmTaskLayout.findViewById(R.id.historyalarms);
+        underLine0=alarmTaskLayout.findViewById(R.id.underline0);
+        underLine1=alarmTaskLayout.findViewById(R.id.underline1);
         nowAlarms.setOnClickListener(this);
         historyAlarms.setOnClickListener(this);
         NowAlarmFrag nowAlarmFrag = new NowAlarmFrag();

@@ -97,7 +97,7 @@ public class DevTaskFragment extends Fragment {
         // One view is shared as the template for every marker. Each draw overwrites its text and
         // image and then snapshots it with fromView, so markers must be drawn one at a time.
         markerView = LayoutInflater.from(getContext()).inflate(R.layout.mapmarker,null);
-        cancelHits = (TextView) devTaskLayout.findViewById(R.id.cancelNeedHits);
+        cancelHits = devTaskLayout.findViewById(R.id.cancelNeedHits);
         cancelHits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class DevTaskFragment extends Fragment {
         // Copy-on-write lists let the loops below remove markers while iterating over the same
         // list without a ConcurrentModificationException.
         markers = new CopyOnWriteArrayList<>();
-        lookDev = (EditText)devTaskLayout.findViewById(R.id.lookdev);
+        lookDev = devTaskLayout.findViewById(R.id.lookdev);
         lookDev.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -150,7 +150,7 @@ public class DevTaskFragment extends Fragment {
         // The application context keeps the location client from holding the activity.
         locationClient = new LocationClient(getActivity().getApplicationContext());
         locationClient.registerLocationListener(new MyLocationListener());
-        mapView= (MapView)devTaskLayout.findViewById(R.id.bmapview);
+        mapView= devTaskLayout.findViewById(R.id.bmapview);
         baiduMap = mapView.getMap();
         baiduMap.setOnMapStatusChangeListener(new mMapStatuChangeListen());
         baiduMap.setOnMarkerClickListener(new mMarkerClickListener());
@@ -279,8 +279,8 @@ public class DevTaskFragment extends Fragment {
     private void drawHitedMarker(CabinetBasic cabinetBasic){
         //定义Maker坐标点
         Boolean alarmed=false;
-        TextView tv = (TextView) markerView.findViewById(R.id.cabinetname);
-        ImageView markerImg = (ImageView)markerView.findViewById(R.id.markerimg);
+        TextView tv = markerView.findViewById(R.id.cabinetname);
+        ImageView markerImg = markerView.findViewById(R.id.markerimg);
         int imgId = getMakerImgId(cabinetBasic.getMainSwitch(), cabinetBasic.getState());
         markerImg.setImageResource(imgId);
         // Example: name A1 with power 12.34 gives "A1 12.3kW". Because String.format uses the
@@ -313,8 +313,8 @@ public class DevTaskFragment extends Fragment {
         //定义Maker坐标点
         Boolean alarmed=false;
 
-        TextView tv = (TextView) markerView.findViewById(R.id.cabinetname);
-        ImageView markerImg = (ImageView)markerView.findViewById(R.id.markerimg);
+        TextView tv = markerView.findViewById(R.id.cabinetname);
+        ImageView markerImg = markerView.findViewById(R.id.markerimg);
         int imgId = getMakerImgId(cabinetBasic.getMainSwitch(), cabinetBasic.getState());
         markerImg.setImageResource(imgId);
         String tipName = cabinetBasic.getName() + " " + String.format("%.1f", cabinetBasic.getP()) + "kW";

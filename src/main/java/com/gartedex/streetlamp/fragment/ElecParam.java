@@ -53,16 +53,16 @@ public class ElecParam extends Fragment{
 
     //初始化控件
     private void initialWidget(){
-        mainSwitch=(TextView)elecLayout.findViewById(R.id.mainswitch);
-        intensity=(TextView)elecLayout.findViewById(R.id.intensity);
-        ua=(TextView)elecLayout.findViewById(R.id.ua);
-        ub=(TextView)elecLayout.findViewById(R.id.ub);
-        uc=(TextView)elecLayout.findViewById(R.id.uc);
-        ia=(TextView)elecLayout.findViewById(R.id.ia);
-        ib=(TextView)elecLayout.findViewById(R.id.ib);
-        ic=(TextView)elecLayout.findViewById(R.id.ic);
-        activePower=(TextView)elecLayout.findViewById(R.id.activepower);
-        runMode=(TextView)elecLayout.findViewById(R.id.runmode);
+        mainSwitch=elecLayout.findViewById(R.id.mainswitch);
+        intensity=elecLayout.findViewById(R.id.intensity);
+        ua=elecLayout.findViewById(R.id.ua);
+        ub=elecLayout.findViewById(R.id.ub);
+        uc=elecLayout.findViewById(R.id.uc);
+        ia=elecLayout.findViewById(R.id.ia);
+        ib=elecLayout.findViewById(R.id.ib);
+        ic=elecLayout.findViewById(R.id.ic);
+        activePower=elecLayout.findViewById(R.id.activepower);
+        runMode=elecLayout.findViewById(R.id.runmode);
     }
 
     //查询实时数据

@@ -51,11 +51,11 @@ public class EnviroParam extends Fragment {
     }
 
     private void initialWidget() {
-        sunshine=(TextView)enviroLayout.findViewById(R.id.sunshine);
-        temperature=(TextView) enviroLayout.findViewById(R.id.temperature);
-        humidity=(TextView)enviroLayout.findViewById(R.id.humidity);
-        doorBack=(TextView) enviroLayout.findViewById(R.id.doorback);
-        doorFront=(TextView)enviroLayout.findViewById(R.id.doorfront);
+        sunshine=enviroLayout.findViewById(R.id.sunshine);
+        temperature=enviroLayout.findViewById(R.id.temperature);
+        humidity=enviroLayout.findViewById(R.id.humidity);
+        doorBack=enviroLayout.findViewById(R.id.doorback);
+        doorFront=enviroLayout.findViewById(R.id.doorfront);
     }
 
     private void queryCabinetRealtimeFromServer(String cabinetRealtime, String id) {

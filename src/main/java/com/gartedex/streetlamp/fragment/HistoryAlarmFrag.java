@@ -80,9 +80,9 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         historyLayout = inflater.inflate(R.layout.historyalarm, container, false);
         selectList=new ArrayList<>();
-        noRecord=(ImageView)historyLayout.findViewById(R.id.norecord);
-        screenAlarm=(ImageView)historyLayout.findViewById(R.id.screenimage);
-        screenAlarms=(ScreenAlarms)historyLayout.findViewById(R.id.screenalarm);
+        noRecord=historyLayout.findViewById(R.id.norecord);
+        screenAlarm=historyLayout.findViewById(R.id.screenimage);
+        screenAlarms=historyLayout.findViewById(R.id.screenalarm);
         screenAlarm.setOnClickListener(this);
         initialRecycler();
         initSwipRefresh();
@@ -93,7 +93,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
      * 初始化下拉刷新
      */
     private void initSwipRefresh() {
-        swipeRefreshLayout=(SwipeRefreshLayout)historyLayout.findViewById(R.id.swipehistoryalarm);
+        swipeRefreshLayout=historyLayout.findViewById(R.id.swipehistoryalarm);
         swipeRefreshLayout.setColorSchemeResources(R.color.progressBar);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refresh);
         swipeRefreshLayout.setProgressBackgroundColor(R.color.refresh);
@@ -127,7 +127,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
     }
 
     private void initialRecycler() {
-        mRecyclerView=(RecyclerView)historyLayout.findViewById(R.id.cabinethistoryrecycler);
+        mRecyclerView=historyLayout.findViewById(R.id.cabinethistoryrecycler);
         adapter=new CabinetAlarmAdapter(getActivity());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -104,16 +104,16 @@ public class Video extends Fragment implements View.OnClickListener {
    }
 
    private void initView() {
-      noVideoImg = (ImageView) video.findViewById(R.id.cabinetnovideo);
-      palybackBtn = (Button) video.findViewById(R.id.playback);
-      mnPlayControl = (MNPlayControl) video.findViewById(R.id.mn_play_control);
+      noVideoImg = video.findViewById(R.id.cabinetnovideo);
+      palybackBtn = video.findViewById(R.id.playback);
+      mnPlayControl = video.findViewById(R.id.mn_play_control);
       // 全屏
-      fullBtn = (Button) video.findViewById(R.id.full);
+      fullBtn = video.findViewById(R.id.full);
       fullBtn.setOnClickListener(this);
       palybackBtn.setOnClickListener(this);
       stopPlay = video.findViewById(R.id.stopplay);
       stopPlay.setOnClickListener(this);
-      unfullBtn = (Button) video.findViewById(R.id.unfull);
+      unfullBtn = video.findViewById(R.id.unfull);
       unfullBtn.setOnClickListener(this);
    }
    @Override

@@ -319,7 +319,7 @@ public class MqttMsgService extends Service {
                                 View view = devTaskFragment.markerView;
                                 //根据选中状态设置背景
                                 String mtitle = "";
-                                TextView cston = (TextView) view.findViewById(R.id.cabinetname);
+                                TextView cston = view.findViewById(R.id.cabinetname);
                                 if(marker.getTitle().equals("hit")){
                                     cston.setBackgroundResource(R.mipmap.hittip);
                                     mtitle = "hit";
@@ -327,7 +327,7 @@ public class MqttMsgService extends Service {
                                     cston.setBackgroundResource(R.mipmap.tip);
                                     mtitle = "unhit";
                                 }
-                                ImageView cimg = (ImageView) view.findViewById(R.id.markerimg);
+                                ImageView cimg = view.findViewById(R.id.markerimg);
                                 cimg.setImageResource(DevTaskFragment.getMakerImgId(mqttCabinetBasic.getBody().getMainSwitch(),mqttCabinetBasic.getBody().getState()));
                                 String cname = name+" "+String.format("%.1f",mqttCabinetBasic.getBody().getP())+"kW";
                                 cston.setText(cname);

@@ -105,10 +105,10 @@ public class CabinetMapTest {
         assertEquals(1, mapViews(map));
         assertEquals(Arrays.asList("SC/C001", "A/city_admin"), Arrays.asList(MqttMsgService.topics));
         assertEquals("北区1号配电柜 0.9kW", ((TextView) map.markerView.findViewById(R.id.cabinetname)).getText().toString());
-        ImageView icon = (ImageView) map.markerView.findViewById(R.id.markerimg);
+        ImageView icon = map.markerView.findViewById(R.id.markerimg);
         assertEquals(R.mipmap.on, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        MapView mapView = (MapView) map.getView().findViewById(R.id.bmapview);
+        MapView mapView = map.getView().findViewById(R.id.bmapview);
         mapView.getChildAt(0).performClick();
         Intent cabinet = shadowOf(map.getActivity()).getNextStartedActivity();
         assertEquals("android.intent.action.CABINET", cabinet.getAction());
@@ -160,7 +160,7 @@ public class CabinetMapTest {
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LookCabinet, 3000);
         LookCabinet look = (LookCabinet) ShadowDialog.getLatestDialog();
         assertTrue(look.isShowing());
-        final RecyclerView list = (RecyclerView) look.findViewById(R.id.lookcabinetrecycler);
+        final RecyclerView list = look.findViewById(R.id.lookcabinetrecycler);
         look.searchContent.setText("北区");
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
         assertEquals("北区2号配电柜", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
