@@ -46,7 +46,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   "${RES[@]}" "${ASSETS[@]}" "${XP[@]}" \
   -J "$GEN" -F "$T/resources.ap_"
 
-# the first commit keeps its own Manifest.java (the same four permissions): drop aapt's copy
+# the app keeps its own Manifest.java (the same four permissions): drop aapt's copy
 rm -f "$GEN/${PKG//.//}/Manifest.java"
 
 CFG="$T/test-classes/com/android/tools"

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apphost.Host;
 
-/** J11 alarm detail: fields, level and state badges, the cabinet's marker, back. */
+/** Alarm detail: fields, level and state badges, the cabinet's marker, back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailTest {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import apphost.Host;
 
-/** J9 current alarms and J10 history alarms: paging by scrolling, refresh, filter, tap to detail. */
+/** Current and history alarms: paging by scrolling, refresh, filter, tap to detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules under J9–J11: the short alarm text and the alarm date formats. */
+/** Alarm rules: the short alarm text and the alarm date formats. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
 

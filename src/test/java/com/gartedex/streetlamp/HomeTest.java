@@ -45,7 +45,7 @@ public class HomeTest {
     private static final int[] ICON_N = {R.mipmap.home_n, R.mipmap.device_n, R.mipmap.alarm_n, R.mipmap.person_n};
     private static final int[] ICON_S = {R.mipmap.home_s, R.mipmap.device_s, R.mipmap.alarm_s, R.mipmap.person_s};
 
-    /** J2: each tab swaps its fragment into R.id.content under HOMEFRAG and lights only itself; area and video account fetched. */
+    /** Each tab swaps its fragment into R.id.content under HOMEFRAG and lights only itself; area and video account fetched. */
     @Test
     public void tabsSwapFragmentsAndRecolour() throws Exception {
         HomeActivity.lat = 0;
@@ -84,7 +84,7 @@ public class HomeTest {
         }
     }
 
-    /** J3: the dashboard shows the server's lamp counts, ratio picture, energy sums and a 7-day stacked chart. */
+    /** The dashboard shows the server's lamp counts, ratio picture, energy sums and a 7-day stacked chart. */
     @Test
     public void dashboardShowsCountsEnergyAndChart() throws Exception {
         HomeActivity home = Session.home("admin", "admin123");
@@ -134,7 +134,7 @@ public class HomeTest {
         assertTrue(Host.idleUntil(() -> chart.getData().getDataSetByIndex(0).getEntryForIndex(0) != shown, 5000));
     }
 
-    /** J3 rule: the lamp ratio picks one of twelve pictures: 0, bands of ten, 100; out of range keeps the last. */
+    /** The lamp ratio picks one of twelve pictures: 0, bands of ten, 100; out of range keeps the last. */
     @Test
     public void ratioPictureBands() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -31,7 +31,7 @@ import apphost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** J1: remember-me ticked, right password: tokens, user, MQTT topic, push subscription, then home. */
+    /** Remember-me ticked, right password: tokens, user, MQTT topic, push subscription, then home. */
     @Test
     public void rightPasswordOpensHome() throws Exception {
         Session.start();
@@ -50,7 +50,7 @@ public class LoginTest {
         assertTrue(Session.open(next) instanceof HomeActivity);
     }
 
-    /** J1 rules: a wrong password is refused; unticked saves ""; missing permissions are asked before home. */
+    /** A wrong password is refused; unticked saves ""; missing permissions are asked before home. */
     @Test
     public void wrongPasswordRefusedUntickedSavesNothingPermissionsAsked() throws Exception {
         shadowOf(Session.start()).denyPermissions(ACCESS_FINE_LOCATION, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
@@ -79,7 +79,7 @@ public class LoginTest {
         assertEquals("android.intent.action.HOME", shadowOf(login).getNextStartedActivity().getAction());
     }
 
-    /** J18: a 401 answer (here the dashboard's, with an expired token) takes the user to the login screen. */
+    /** A 401 answer (here the dashboard's, with an expired token) takes the user to the login screen. */
     @Test
     public void expiredSessionGoesToLogin() throws Exception {
         Session.start();
@@ -91,7 +91,7 @@ public class LoginTest {
         assertTrue(Session.open(shadowOf(home).getNextStartedActivity()) instanceof LoginActivity);
     }
 
-    /** J19: back on home, then on login, sends FINISH, which finishes every open screen. */
+    /** Back on home, then on login, sends FINISH, which finishes every open screen. */
     @Test
     public void backFinishesEveryScreen() throws Exception {
         Session.start();

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import apphost.Host;
 
-/** J13 MQTT live updates: messages published to the broker reach the notification, map, lamp list, lamp detail and cabinet tabs. */
+/** MQTT live updates: messages published to the broker reach the notification, map, lamp list, lamp detail and cabinet tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttLiveTest {
     private MqttClient publisher;
@@ -44,7 +44,7 @@ public class MqttLiveTest {
     public void brokerMessagesReachTheScreens() throws Exception {
         HomeActivity home = Session.home("admin", "admin123");
         assertTrue(Host.idleUntil(() -> MqttMsgService.mqttAndroidClient.isConnected(), 5000));
-        publisher = new MqttClient(System.getProperty("streetlamp.mqttHost"), "jobsC-publisher-" + System.nanoTime(), new MemoryPersistence());
+        publisher = new MqttClient(System.getProperty("streetlamp.mqttHost"), "test-publisher-" + System.nanoTime(), new MemoryPersistence());
         publisher.connect();
         try {
             // An alarm on the role's topic: a notification whose tap opens that alarm.

@@ -41,7 +41,7 @@ public class PersonTest {
         return home;
     }
 
-    /** J15: name and version shown; the call dialog asks CALL_PHONE, then dials its number; logout. */
+    /** Name and version shown; the call dialog asks CALL_PHONE, then dials its number; logout. */
     @Test
     public void personTabCallsAndLogsOut() throws Exception {
         HomeActivity home = personTab("admin", "admin123");
@@ -72,7 +72,7 @@ public class PersonTest {
         assertTrue(Session.get("/lamp/auth/user/unsubscribe?sn=" + SystemUtil.getIMEI()).contains("\"removed\":false"));
     }
 
-    /** J15 rule: the call dialog comes back after a rotation and still dials. */
+    /** The call dialog comes back after a rotation and still dials. */
     @Test
     public void callDialogSurvivesRotation() throws Exception {
         Session.start();
@@ -88,7 +88,7 @@ public class PersonTest {
         assertEquals(Intent.ACTION_CALL, shadowOf(home).getNextStartedActivity().getAction());
     }
 
-    /** J16: the password is changed by the server's answer; eye icons reveal while pressed; back finishes. */
+    /** The password is changed by the server's answer; eye icons reveal while pressed; back finishes. */
     @Test
     public void changePassword() throws Exception {
         HomeActivity home = personTab("north", "north123");
@@ -117,7 +117,7 @@ public class PersonTest {
         assertTrue(pwd.isFinishing());
     }
 
-    /** J16 rule: any empty field, or confirm differing from new, is refused with a toast and nothing is sent. */
+    /** Any empty field, or confirm differing from new, is refused with a toast and nothing is sent. */
     @Test
     public void changePasswordRefusesEmptyOrMismatched() throws Exception {
         Session.start();   // a request sent anyway would answer with a second toast (failure or 401)

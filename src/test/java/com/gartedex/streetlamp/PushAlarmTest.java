@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import apphost.Host;
 
-/** J12 push-opened alarm: Xiaomi click, the Huawei URI screen, cold start token trade, back to the alarm tab. */
+/** Push-opened alarm: Xiaomi click, the Huawei URI screen, cold start token trade, back to the alarm tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAlarmTest {
 

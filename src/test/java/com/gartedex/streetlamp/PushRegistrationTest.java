@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apphost.Host;
 
-/** J14 push registration: the app started on a Xiaomi or Huawei phone registers, and the login's subscription carries its token. */
+/** Push registration: the app started on a Xiaomi or Huawei phone registers, and the login's subscription carries its token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
@@ -54,7 +54,7 @@ public class PushRegistrationTest {
         assertEquals("north_maint", subscription.get("roleCode").getAsString());
     }
 
-    /** J14 rules: brand codes and which token each brand sends. */
+    /** Brand codes and which token each brand sends. */
     @Test
     public void brandPicksTheTokenItSends() {
         MiMessageReceiver.regId = "mi-reg";

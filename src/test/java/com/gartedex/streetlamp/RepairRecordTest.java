@@ -42,7 +42,7 @@ import apphost.Host;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepairRecordTest {
 
-    /** J17: rows with badge, indented content, phone, date, count and cover; image viewer; paging; refresh. */
+    /** Rows with badge, indented content, phone, date, count and cover; image viewer; paging; refresh. */
     @Test
     public void repairRecordsPageAndShowImages() throws Exception {
         RepairRecordActivity repair = open("admin", "admin123");
@@ -109,7 +109,7 @@ public class RepairRecordTest {
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 9, 10000));
     }
 
-    /** J17 rule: a recycled row shows its own record's badge and cover; a tap while the list updates is let be. */
+    /** A recycled row shows its own record's badge and cover; a tap while the list updates is let be. */
     @Test
     public void recycledRowsShowTheirOwnRecord() throws Exception {
         RepairRecordActivity repair = open("admin", "admin123");
@@ -131,7 +131,7 @@ public class RepairRecordTest {
         assertEquals("待受理", ((TextView) row(list, 1).findViewById(R.id.recordisdone)).getText().toString());
     }
 
-    /** J17 rule: with no report at all the list holds only its footer and the no-record picture shows. */
+    /** With no report at all the list holds only its footer and the no-record picture shows. */
     @Test
     public void noReportsShowNoRecordPicture() throws Exception {
         RepairRecordActivity repair = open("patrol", "patrol123");

@@ -1,4 +1,4 @@
-// Stand-in for the ManNiu camera cloud push configuration (held by a first-commit bean; no fields are read).
+// Stand-in for the ManNiu camera cloud push configuration (held by DevPushConfigBean; no fields are read).
 package com.mn.bean.restfull;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-// Stand-in for the ManNiu camera cloud 24-hour record entry (held by a first-commit bean; no fields are read).
+// Stand-in for the ManNiu camera cloud 24-hour record entry (held by Record24AlarmBean; no fields are read).
 package com.mn.bean.restfull;
 
 import java.io.Serializable;

@@ -123,7 +123,7 @@ public class CabinetMapTest {
         String all = "C001:unhit C002:unhit C003:unhit C004:unhit C005:unhit";
         Constructor<BDLocation> failed = BDLocation.class.getDeclaredConstructor(double.class, double.class, int.class);
         failed.setAccessible(true);
-        map.new MyLocationListener().onReceiveLocation(failed.newInstance(4.9E-324, 4.9E-324, 62));
+        map.new MyLocationListener().onReceiveLocation(failed.newInstance(Double.MIN_VALUE, Double.MIN_VALUE, 62));
         assertEquals(30.21, map.baiduMap.getMapStatus().target.latitude, 1e-9);
         String address = NetAddress.getCabinetListAddr;
         for (String broken : new String[]{NetAddress.baseAddr + "/lamp/homePage/none", "http://127.0.0.1:1/x"}) {
