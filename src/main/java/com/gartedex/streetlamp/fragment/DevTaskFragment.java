@@ -86,11 +86,11 @@ public class DevTaskFragment extends Fragment {
         devTaskLayout = inflater.inflate(R.layout.devtask,container,false);
         initialMapWidgetAndAuthority();
 
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.look);
+        Drawable searchIcon = getResources().getDrawable(R.mipmap.look);
         // setCompoundDrawables uses the drawable's own bounds, so without this 50x50 size the
         // search icon would not be drawn.
-        drawable1.setBounds(0,0,50,50);
-        lookDev.setCompoundDrawables(drawable1,null,null,null);
+        searchIcon.setBounds(0,0,50,50);
+        lookDev.setCompoundDrawables(searchIcon,null,null,null);
         return devTaskLayout;
     }
     private void initialMapWidgetAndAuthority(){
@@ -152,8 +152,8 @@ public class DevTaskFragment extends Fragment {
         locationClient.registerLocationListener(new MyLocationListener());
         mapView= devTaskLayout.findViewById(R.id.bmapview);
         baiduMap = mapView.getMap();
-        baiduMap.setOnMapStatusChangeListener(new mMapStatuChangeListen());
-        baiduMap.setOnMarkerClickListener(new mMarkerClickListener());
+        baiduMap.setOnMapStatusChangeListener(new MapStatusChangeListener());
+        baiduMap.setOnMarkerClickListener(new MarkerClickListener());
         //开启定位图层
         baiduMap.setMyLocationEnabled(true);
         onRequestPermission();
@@ -179,27 +179,27 @@ public class DevTaskFragment extends Fragment {
         option.setCoorType("bd09ll");
         locationClient.setLocOption(option);
     }
-    private void iniMapStatus(LatLng piont){
+    private void iniMapStatus(LatLng point){
         MapStatus mapStatus=new MapStatus.Builder().target(point).build();
-        MapStatusUpdate mMapStatusUpdate=MapStatusUpdateFactory.newMapStatus(mapStatus);
+        MapStatusUpdate centreUpdate=MapStatusUpdateFactory.newMapStatus(mapStatus);
         // Two animations run here: the first centres the map, and the second applies a -40
         // overlook on top of the current status.
-        baiduMap.animateMapStatus(mMapStatusUpdate,1);
+        baiduMap.animateMapStatus(centreUpdate,1);
         float  overlook=-40f;
-        MapStatus mapStatus1 = new MapStatus.Builder(baiduMap.getMapStatus()).overlook(overlook).build();
-        MapStatusUpdate update1 = MapStatusUpdateFactory.newMapStatus(mapStatus1);
-        baiduMap.animateMapStatus(update1);
+        MapStatus overlookStatus = new MapStatus.Builder(baiduMap.getMapStatus()).overlook(overlook).build();
+        MapStatusUpdate overlookUpdate = MapStatusUpdateFactory.newMapStatus(overlookStatus);
+        baiduMap.animateMapStatus(overlookUpdate);
     }
     private void queryFromServer(String address, final double lat, final double lon, final double distance){
         isExecuted = false;
         // The topic list is rebuilt from each response before MQTT is rebound.
         mqttIdTopics.clear();
-        HashMap<String,Object> temps=HttpUtil.bodyBuilder();
-        temps.put("lat",lat);
-        temps.put("lon",lon);
-        temps.put("distance",distance);
-        String requestBody1 =HttpUtil.toGson(temps);
-        RequestBody requestBody=RequestBody.create(HttpUtil.JSON,requestBody1);
+        HashMap<String,Object> body=HttpUtil.bodyBuilder();
+        body.put("lat",lat);
+        body.put("lon",lon);
+        body.put("distance",distance);
+        String json =HttpUtil.toGson(body);
+        RequestBody requestBody=RequestBody.create(HttpUtil.JSON,json);
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override
             public void onResponse(@NonNull Call call,@NonNull Response response) throws IOException {
@@ -278,7 +278,6 @@ public class DevTaskFragment extends Fragment {
      */
     private void drawHitedMarker(CabinetBasic cabinetBasic){
         //定义Maker坐标点
-        Boolean alarmed=false;
         TextView tv = markerView.findViewById(R.id.cabinetname);
         ImageView markerImg = markerView.findViewById(R.id.markerimg);
         int imgId = getMakerImgId(cabinetBasic.getMainSwitch(), cabinetBasic.getState());
@@ -290,7 +289,6 @@ public class DevTaskFragment extends Fragment {
         point = new LatLng(cabinetBasic.getLat(), cabinetBasic.getLon());
         tv.setBackgroundResource(R.mipmap.hittip);
         String titleText = "hit";
-        alarmed = true;
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(markerView);
         OverlayOptions option = new MarkerOptions()
                 .position(point)
@@ -311,7 +309,6 @@ public class DevTaskFragment extends Fragment {
     //描绘Maker
     private void drawMarker(CabinetBasic cabinetBasic){
         //定义Maker坐标点
-        Boolean alarmed=false;
 
         TextView tv = markerView.findViewById(R.id.cabinetname);
         ImageView markerImg = markerView.findViewById(R.id.markerimg);
@@ -385,15 +382,15 @@ public class DevTaskFragment extends Fragment {
         resultPositions.clear();
         if (lastPositions.size() != 0) {
             for (CabinetBasic lastcab : lastPositions) {
-                Boolean nullPositions = true;
+                boolean removed = true;
                 for (CabinetBasic cab : positions) {
                     //如果一致, 不删除
                     if (cab.getLon() == lastcab.getLon() && cab.getLat() == lastcab.getLat()) {
-                        nullPositions = false;
+                        removed = false;
                     }
                 }
                 //如果不一致, 删除过旧数据
-                if(nullPositions){
+                if(removed){
                     // There is no break here, so every marker at the stale coordinate is removed.
                     for(Marker marker:markers){
                         if(marker.getPosition().latitude==lastcab.getLat()&&marker.getPosition().longitude==lastcab.getLon()){
@@ -405,12 +402,12 @@ public class DevTaskFragment extends Fragment {
 
             }
             for (CabinetBasic cab : positions) {
-                Boolean nullResult = true;
+                boolean isNew = true;
                 for (CabinetBasic lastCab : lastPositions) {
                     if (lastCab.getLon() == cab.getLon() && lastCab.getLat() == cab.getLat())
-                        nullResult = false;
+                        isNew = false;
                 }
-                if (nullResult)
+                if (isNew)
                     resultPositions.add(cab);
             }
 
@@ -451,7 +448,7 @@ public class DevTaskFragment extends Fragment {
      * Opens the cabinet screen through an implicit intent, passing the id and name stored in the
      * marker's extra bundle.
      */
-    class mMarkerClickListener implements BaiduMap.OnMarkerClickListener{
+    class MarkerClickListener implements BaiduMap.OnMarkerClickListener{
         @Override
         public boolean onMarkerClick(Marker marker) {
             Intent intent = new Intent("android.intent.action.CABINET");
@@ -465,7 +462,7 @@ public class DevTaskFragment extends Fragment {
             return false;
         }
     }
-    class mMapStatuChangeListen implements BaiduMap.OnMapStatusChangeListener{
+    class MapStatusChangeListener implements BaiduMap.OnMapStatusChangeListener{
         @Override
         public void onMapStatusChangeStart(MapStatus mapStatus) { }
         @Override
@@ -479,19 +476,17 @@ public class DevTaskFragment extends Fragment {
             // MQTT is unbound on every finished move. The rebind happens in the query response.
             MqttMsgService.disBinded();
             zoom = baiduMap.getMapStatus().zoom;
-            // This is a difference in zoom levels, not the query distance. The query distance is
-            // distance1.
-            double distance = Math.abs(zoom - lastZoom);
-            double distance1 = zoomToDistance(zoom);
+            double zoomChange = Math.abs(zoom - lastZoom);
+            double distance = zoomToDistance(zoom);
             point = baiduMap.getMapStatus().target;
             //如果比上次加载marker图级别距离大于3且非第一次加载，且距是否执行完毕为true时执行
-            if(distance>3&&(!isFirstLocate)&&isExecuted){
+            if(zoomChange>3&&(!isFirstLocate)&&isExecuted){
                 lastZoom = zoom;
-                queryFromServer(NetAddress.getCabinetListAddr,point.latitude,point.longitude,distance1);
+                queryFromServer(NetAddress.getCabinetListAddr,point.latitude,point.longitude,distance);
                 isFirstLocate = false;
             }else {
                 if(isExecuted)
-                    queryFromServer(NetAddress.getCabinetListAddr,point.latitude,point.longitude,distance1);
+                    queryFromServer(NetAddress.getCabinetListAddr,point.latitude,point.longitude,distance);
             }
         }
     }
