@@ -47,16 +47,13 @@ public class RepairRecordActivity extends BasicActivity {
      * Next page number requested on scroll. It starts at 2 and goes up after each request until it
      * passes pageCount.
      */
-    private int askPagaNo=2;
+    private int askPageNo=2;
     private int lastLoadDataItemPosition;//当前页面显示的最后一项目索引
     private int totalItems=0;
     private SwipeRefreshLayout swipeRefreshLayout;
     private final int UPDATE_DATA=3;
     private List<RecordContent>selectList=new ArrayList<>();
-    /**
-     * Page size sent as "size". The pageCount formula also divides by 6, so both must change
-     * together.
-     */
+    /** Page size sent as "size"; pageCount divides by it too. */
     private int itemCount=6;
     private int pageCount=0;
 
@@ -136,8 +133,8 @@ public class RepairRecordActivity extends BasicActivity {
                         if (totalItems == 0) {
                             noRepairImg.setVisibility(View.VISIBLE);
                         }
-                        // Ceiling of totalItems / 6, e.g. 13 records give 3 pages and 12 give 2.
-                        pageCount=(totalItems%6)==0?totalItems/6:(totalItems/6+1);
+                        // Ceiling of totalItems / itemCount, e.g. 13 records give 3 pages and 12 give 2.
+                        pageCount=(totalItems%itemCount)==0?totalItems/itemCount:(totalItems/itemCount+1);
                         adapter.totalItems=totalItems;
                         getData(repairDetails);
                     }
@@ -152,7 +149,7 @@ public class RepairRecordActivity extends BasicActivity {
                         IToast.showTextToast(RepairRecordActivity.this,"获取报修记录失败");
                         // A failed scroll load gives its page back, so the next scroll asks for it again.
                         if(page>1){
-                            askPagaNo=Math.min(askPagaNo,page);
+                            askPageNo=Math.min(askPageNo,page);
                         }
                     }
                 });
@@ -217,8 +214,8 @@ public class RepairRecordActivity extends BasicActivity {
                 //在newStats状态处于静止停止状态
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastLoadDataItemPosition == adapter.getItemCount()) {
                     //当前页数小于等于所有页数
-                    if (askPagaNo <= pageCount) {
-                        queryFromServer(askPagaNo++);
+                    if (askPageNo <= pageCount) {
+                        queryFromServer(askPageNo++);
                     }
                 }
             }
@@ -246,12 +243,11 @@ public class RepairRecordActivity extends BasicActivity {
         swipeRefreshLayout=findViewById(R.id.swiperefreshrepair);
         swipeRefreshLayout.setColorSchemeResources(R.color.progressBar);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refresh);
-        swipeRefreshLayout.setProgressBackgroundColor(R.color.refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 //清空数据
-                askPagaNo=2;
+                askPageNo=2;
                 selectList.clear();
                 //向服务器重新请求报修记录
                 queryFromServer(1);

@@ -52,7 +52,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
     /**
      * Next page to request. It starts at 2 because page 1 is fetched when the list is set up.
      */
-    private int askPagaNo=2;
+    private int askPageNo=2;
     private long totalItems=0;//总项数
     private final int UPDATE_DATA=3;
     /**
@@ -96,13 +96,12 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
         swipeRefreshLayout=historyLayout.findViewById(R.id.swipehistoryalarm);
         swipeRefreshLayout.setColorSchemeResources(R.color.progressBar);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refresh);
-        swipeRefreshLayout.setProgressBackgroundColor(R.color.refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh restarts from page 1. The counter goes back to 2, rows are
                 // cleared at once so old ones do not linger, and the filter returns to "ALL".
-                askPagaNo=2;
+                askPageNo=2;
                 isSwipeRefresh=true;
                 selectList.clear();
                 adapter.notifyDataSetChanged();
@@ -136,11 +135,11 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
                 // This fires only when scrolling stops with the last row fully visible, that is,
                 // when lastLoadDataItemPosition equals the item count.
                 if((newState==RecyclerView.SCROLL_STATE_IDLE)&&(lastLoadDataItemPosition==adapter.getItemCount())){
-                    if(askPagaNo<=pageCount&&dataType.equals("ALL")){
+                    if(askPageNo<=pageCount&&dataType.equals("ALL")){
                         // The post-increment requests the current page, then advances. pageCount
                         // is 0 until the first response, so no later page is asked for before
                         // then.
-                        queryFromServer(askPagaNo++);
+                        queryFromServer(askPageNo++);
                     }
                     if(screenAlarms.askPageNo<=screenAlarms.pageCount&&dataType.equals("PART")){
                         screenAlarms.queryFromServerIntime(screenAlarms.askPageNo++,screenAlarms.body,(HomeActivity) getActivity());
@@ -198,7 +197,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         if(page>1){
-                            askPagaNo=Math.min(askPagaNo,page);
+                            askPageNo=Math.min(askPageNo,page);
                         }
                     }
                 });
@@ -206,7 +205,6 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int code=response.code();
                 // 401 goes to codeIs401 without reading the body.
                 if(response.code()==401){
                     HttpUtil.codeIs401(getActivity());
@@ -231,9 +229,9 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
                         }else{
                             noRecord.setVisibility(View.GONE);
                             totalItems=alarm.getTotal();
-                            // This is ceiling division by 6: a total of 13 gives 3 pages, and 12
+                            // This is ceiling division by the page size of 6: a total of 13 gives 3 pages, and 12
                             // gives 2.
-                            pageCount=totalItems%6==0?(totalItems/6):(totalItems/6+1);
+                            pageCount=totalItems%itemCount==0?(totalItems/itemCount):(totalItems/itemCount+1);
                             adapter.totalItems=totalItems;
                             getData(alarmDetails);//提取有效数据
                         }

@@ -40,7 +40,7 @@ public class NowAlarmFrag extends Fragment {
      * Next page number to request from the scroll listener; it advances each time a scroll load is
      * issued.
      */
-    private int askPagaNo=2;
+    private int askPageNo=2;
     /*record total records*/
     private long totalItems=0;
     private final int UPDATE_DATA=3;
@@ -81,8 +81,8 @@ public class NowAlarmFrag extends Fragment {
                 // Loads only when scrolling has stopped, the last row is fully visible and pages
                 // remain. pageCount stays 0 until a response arrives, so no scroll load happens
                 // before the first data.
-                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastLoadDataItemPosition==adapter.getItemCount()&&askPagaNo<=pageCount){
-                    queryFromServer(askPagaNo++);
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastLoadDataItemPosition==adapter.getItemCount()&&askPageNo<=pageCount){
+                    queryFromServer(askPageNo++);
                 }
             }
             @Override
@@ -100,7 +100,7 @@ public class NowAlarmFrag extends Fragment {
             }
         });
         mRecyclerView.setAdapter(adapter);
-        // The initial load asks for page 0. Scroll loads start from askPagaNo.
+        // The initial load asks for page 0. Scroll loads start from askPageNo.
         queryFromServer(0);
     }
     /*transform string to substring*/
@@ -119,13 +119,12 @@ public class NowAlarmFrag extends Fragment {
         swipeRefreshLayout=nowLayout.findViewById(R.id.swipenowalarm);
         swipeRefreshLayout.setColorSchemeResources(R.color.progressBar);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refresh);
-        swipeRefreshLayout.setProgressBackgroundColor(R.color.refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Rows are cleared before the request. The new page is appended to this emptied
                 // list when the response arrives. Scroll loads start again from page 2.
-                askPagaNo=2;
+                askPageNo=2;
                 selectList.clear();
                 queryFromServer(1);
                 // The spinner is stopped right away, not when the response arrives.
@@ -151,14 +150,13 @@ public class NowAlarmFrag extends Fragment {
                     @Override
                     public void run() {
                         if(pageNo>1){
-                            askPagaNo=Math.min(askPagaNo,pageNo);
+                            askPageNo=Math.min(askPageNo,pageNo);
                         }
                     }
                 });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int code=response.code();
                 // A 401 is handed off without reading the body, and the list is left unchanged.
                 if(response.code()==401){
                     HttpUtil.codeIs401(getActivity());
@@ -176,17 +174,17 @@ public class NowAlarmFrag extends Fragment {
                         if(alarm==null){
                             return;
                         }
-                        List<AlarmDetail> recoveedAlarms=alarm.getRecords();
+                        List<AlarmDetail> alarmDetails=alarm.getRecords();
                         // A missing or empty page leaves the totals, pageCount and the list as
                         // they were.
-                        if(recoveedAlarms==null||recoveedAlarms.size()==0){
+                        if(alarmDetails==null||alarmDetails.size()==0){
                             return;
                         }
                         totalItems=alarm.getTotal();
-                        // Ceiling division by 6. Total 13 gives 3 pages, and total 12 gives 2.
-                        pageCount=totalItems%6==0?(totalItems/6):(totalItems/6+1);
+                        // Ceiling division by the page size of 6. Total 13 gives 3 pages, and total 12 gives 2.
+                        pageCount=totalItems%itemCount==0?(totalItems/itemCount):(totalItems/itemCount+1);
                         adapter.totalItems=totalItems;
-                        getData(recoveedAlarms);
+                        getData(alarmDetails);
                     }
                 });
             }
