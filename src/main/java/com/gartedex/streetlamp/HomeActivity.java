@@ -289,17 +289,17 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
                     return;
                 }
 
-                String[] mNAccount = Video.decryptFromBASE64(responseText);
+                String[] mnAccount = Video.decodeFromBase64(responseText);
                 // The decoded account must have exactly four parts: 0 and 1 are the key and secret
                 // for SDK init, and 2 and 3 are the login user and password. Any other count only
                 // shows the failure toast.
-                if(mNAccount != null && mNAccount.length == 4){
+                if(mnAccount != null && mnAccount.length == 4){
                     // SDK init, domain and pre-link setup run before login, so the login call goes
                     // through the configured SDK.
-                    MNOpenSDK.initWithKeyAndSecret(MyApplication.applicationContext,mNAccount[0],mNAccount[1]);
+                    MNOpenSDK.initWithKeyAndSecret(MyApplication.applicationContext,mnAccount[0],mnAccount[1]);
                     MNOpenSDK.setMNKitDomain(MyApplication.applicationContext, MyApplication.HOST_DOMAIN);
                     MNOpenSDK.setP2pPreLinkState(MyApplication.applicationContext,true);
-                    mnLoginWithUserpwd(mNAccount[2], mNAccount[3]);
+                    mnLoginWithUserpwd(mnAccount[2], mnAccount[3]);
                 }else
                     IToast.showTextToast(HomeActivity.this,"获取视频账户信息失败");
             }

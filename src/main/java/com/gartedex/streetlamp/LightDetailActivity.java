@@ -55,13 +55,13 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
     public TextView ldIncline;
     LinearLayout part1,part2,part3;
     private ImageView noVideoImg;
-    private Button palybackBtn, unfullBtn, fullBtn;
+    private Button playbackBtn, unfullBtn, fullBtn;
     Bundle bundle;
     private ImageView stopPlay;
     private boolean isVideoInitFinish;
     private DevicesBean devicesBean;
     private MNPlayControl mnPlayControl;
-    private String mNSN;
+    private String deviceSn;
     // Keeps the device lookup's callback alive while the lookup runs; the lookup holds it weakly.
     private MNKitInterface.GetDevceBySnCallBack devceBySnCallBack;
 
@@ -82,7 +82,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
         MqttMsgService.context=this;
         // The listener is attached before updateVideo starts the device lookup, so player task
         // reports reach it.
-        initLinstener();
+        initListener();
         updateVideo(light);
 
     }
@@ -104,11 +104,11 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
         ldTem=findViewById(R.id.lgtem);
         ldIncline=findViewById(R.id.lginclination);
         noVideoImg=findViewById(R.id.lgcabinetnovideo);
-        palybackBtn=findViewById(R.id.lgplayback);
+        playbackBtn=findViewById(R.id.lgplayback);
         mnPlayControl=findViewById(R.id.mnlg_play_control);
         fullBtn=findViewById(R.id.lgfull);
         fullBtn.setOnClickListener(this);
-        palybackBtn.setOnClickListener(this);
+        playbackBtn.setOnClickListener(this);
         stopPlay=findViewById(R.id.lgstopplay);
         stopPlay.setOnClickListener(this);
         unfullBtn=findViewById(R.id.lgunfull);
@@ -224,7 +224,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
                 noVideoImg.setVisibility(View.VISIBLE);
                 return;
             }else {
-                mNSN=snList.get(0);
+                deviceSn=snList.get(0);
                 connectMnVideo();
             }
         }catch (Exception e){
@@ -244,17 +244,17 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
      * It returns false when the SDK context is unset or the read throws.
      */
     private boolean getP2pPreLinkstate(){
-        boolean preLike=false;
+        boolean preLink=false;
         if (MNOpenSDK.mContext==null){
             return false;
         }
         try {
-            preLike=MNOpenSDK.mContext.getSharedPreferences(MNOpenSDK.TAG,MNOpenSDK.mContext.MODE_PRIVATE)
+            preLink=MNOpenSDK.mContext.getSharedPreferences(MNOpenSDK.TAG,MNOpenSDK.mContext.MODE_PRIVATE)
                     .getBoolean("mn_P2pPreLink", false);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return preLike;
+        return preLink;
     }
 
     /**
@@ -298,7 +298,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
-    private void initLinstener() {
+    private void initListener() {
         mnPlayControl.setPlayControlLinstener(new MNPlayControlLinstener() {
             @Override
             public void onSetSessionCtrl(boolean isSuc, String msgStr) {
@@ -393,7 +393,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
      * device happen inside getDeviceBySn's own response handler.
      */
     private void connectMnVideo(){
-        getDeviceBySn(mNSN, MNOpenSDK.getAccessToken(), new MNKitInterface.GetDevceBySnCallBack() {
+        getDeviceBySn(deviceSn, MNOpenSDK.getAccessToken(), new MNKitInterface.GetDevceBySnCallBack() {
             @Override
             public void onGetDevceBySnFailed(String msgStr) {
                 IToast.showTextToast(LightDetailActivity.this, "获取视频设备失败");
@@ -414,13 +414,12 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
      * parameters. If the SDK context is null it returns at once, so isVideoInitFinish stays false
      * and both video buttons keep showing the loading toast.
      */
-    public void getDeviceBySn(String sn, String token, MNKitInterface.GetDevceBySnCallBack getDevceBySnCallBack, final MNPlayControl mnPlayControl) {
+    public void getDeviceBySn(String sn, String token, MNKitInterface.GetDevceBySnCallBack lookupCallBack, final MNPlayControl mnPlayControl) {
         if (MNOpenSDK.mContext ==null){
             return;
         }
-        devceBySnCallBack = getDevceBySnCallBack;
-        final WeakReference<MNKitInterface.GetDevceBySnCallBack> weakReference = new WeakReference<>(getDevceBySnCallBack);
-        final String sign = MNOpenSDK.getAppKey() + MNOpenSDK.getAppSecret() + " " + MNOpenSDK.getAccessToken();
+        devceBySnCallBack = lookupCallBack;
+        final WeakReference<MNKitInterface.GetDevceBySnCallBack> weakReference = new WeakReference<>(lookupCallBack);
 
         String url = MNOpenSDK.getDomain() + "/api/v1/devices/" + sn;
         OkHttpUtils
@@ -458,7 +457,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
                                     AuthorityManager.setDevAuthority(devicesBean.getSn(), devicesBean.getAuthority());
                                 }
                                 AbilityTools.isNewProtocol(devicesBean);
-                                MNOpenSDK.linkToDevice(devicesBean.getSn(), devicesBean.getFrom()==null?false:true);
+                                MNOpenSDK.linkToDevice(devicesBean.getSn(), devicesBean.getFrom() != null);
                             }
                         } else {
                             // the callback is only weakly held and may already be collected

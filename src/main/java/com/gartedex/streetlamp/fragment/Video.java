@@ -60,7 +60,7 @@ public class Video extends Fragment implements View.OnClickListener {
    private boolean isVideoInitFinish;
    private static ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
    private DevicesBean devicesBean;
-   private String mNSN;
+   private String deviceSn;
    private MNPlayControl mnPlayControl;
    // Keeps the device lookup's callback alive while the lookup runs; the lookup holds it weakly.
    private GetDevceBySnCallBack devceBySnCallBack;
@@ -68,19 +68,18 @@ public class Video extends Fragment implements View.OnClickListener {
     * Splits the decoded text on commas using the platform default charset. Returns null when the
     * input is not valid Base64.
     */
-   public static String[] decryptFromBASE64(String key) {
+   public static String[] decodeFromBase64(String key) {
       try {
-         byte[] tt = Base64.decode(key, Base64.DEFAULT);
-         String token = new String(tt);
-         String[] key_token = token.split(",");
-         return key_token;
+         byte[] bytes = Base64.decode(key, Base64.DEFAULT);
+         String token = new String(bytes);
+         return token.split(",");
       } catch (Exception e) {
          return null;
       } }
    Bundle bundle;
    private Button fullBtn;
    private Button unfullBtn;
-   private Button palybackBtn;
+   private Button playbackBtn;
 
    private View video;
    CabinetActivity cabinetActivity;
@@ -92,7 +91,7 @@ public class Video extends Fragment implements View.OnClickListener {
       bundle = getArguments();
       video = inflater.inflate(R.layout.video, container, false);
       initView();
-      initLinstener();
+      initListener();
       // The host must be a CabinetActivity, or this cast throws ClassCastException.
       cabinetActivity = (CabinetActivity) getContext();
       // The realtime query runs only when arguments exist and the authorization is set. Otherwise
@@ -105,12 +104,12 @@ public class Video extends Fragment implements View.OnClickListener {
 
    private void initView() {
       noVideoImg = video.findViewById(R.id.cabinetnovideo);
-      palybackBtn = video.findViewById(R.id.playback);
+      playbackBtn = video.findViewById(R.id.playback);
       mnPlayControl = video.findViewById(R.id.mn_play_control);
       // 全屏
       fullBtn = video.findViewById(R.id.full);
       fullBtn.setOnClickListener(this);
-      palybackBtn.setOnClickListener(this);
+      playbackBtn.setOnClickListener(this);
       stopPlay = video.findViewById(R.id.stopplay);
       stopPlay.setOnClickListener(this);
       unfullBtn = video.findViewById(R.id.unfull);
@@ -248,13 +247,13 @@ public class Video extends Fragment implements View.OnClickListener {
          cabinetActivity.totalElec.setText(String.valueOf(cabinetDetail.getEp()));
          // The camera index is a JSON array of device SNs, and only the first one is used. Any
          // exception here, including a missing or malformed index, shows the no-video image.
-         List<String> listObjectFir = (List) JSONArray.parse(cabinetDetail.getCameraIndex());
-         if (listObjectFir.size() == 0) {
+         List<String> snList = (List) JSONArray.parse(cabinetDetail.getCameraIndex());
+         if (snList.size() == 0) {
             IToast.showTextToast(cabinetActivity, "获取设备SN号失败");
             noVideoImg.setVisibility(View.VISIBLE);
             return;
          }
-         mNSN = listObjectFir.get(0);
+         deviceSn = snList.get(0);
          connectMnVideo();
       } catch (Exception e) {
          noVideoImg.setVisibility(View.VISIBLE);
@@ -271,17 +270,12 @@ public class Video extends Fragment implements View.OnClickListener {
     * Returns without calling either callback when the SDK has no context. On success it stores the
     * device in devicesBean and sets isVideoInitFinish.
     */
-   public void getDeviceBySn(String sn, String token, final GetDevceBySnCallBack getDevceBySnCallBack, final MNPlayControl mnPlayControl) {
+   public void getDeviceBySn(String sn, String token, final GetDevceBySnCallBack lookupCallBack, final MNPlayControl mnPlayControl) {
       if (MNOpenSDK.mContext == null) {
          return;
       }
-      devceBySnCallBack = getDevceBySnCallBack;
-      final WeakReference<GetDevceBySnCallBack> weakReference = new WeakReference<GetDevceBySnCallBack>(getDevceBySnCallBack);
-      StringBuffer authorization = new StringBuffer();
-      authorization.append(MNOpenSDK.getAppKey())
-              .append(MNOpenSDK.getAppSecret())
-              .append(" ")
-              .append(MNOpenSDK.getAccessToken());
+      devceBySnCallBack = lookupCallBack;
+      final WeakReference<GetDevceBySnCallBack> weakReference = new WeakReference<GetDevceBySnCallBack>(lookupCallBack);
       // The device is fetched from the SDK domain by SN, with the app key, app secret and the
       // given token as query parameters.
       OkHttpUtils.get()
@@ -341,7 +335,7 @@ public class Video extends Fragment implements View.OnClickListener {
                  }
               });
    }
-   private void initLinstener() {
+   private void initListener() {
       mnPlayControl.setPlayControlLinstener(new MNPlayControlLinstener() {
          @Override
          public void OnTaskStatus(int nTaskType, int nStatus, float fProgress) {
@@ -443,7 +437,7 @@ public class Video extends Fragment implements View.OnClickListener {
    // 连接视频
    private void connectMnVideo() {
       // 通过设备序列号查找设备
-      getDeviceBySn(mNSN, MNOpenSDK.getAccessToken(), new GetDevceBySnCallBack() {
+      getDeviceBySn(deviceSn, MNOpenSDK.getAccessToken(), new GetDevceBySnCallBack() {
          @Override
          public void onGetDevceBySnSuc(DeviceInfoBean devicesBean) {
          }
