@@ -91,7 +91,7 @@ public class ElecParam extends Fragment{
                             cabinetActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateEelcParam(cabinetDetail);
+                                    updateElecParam(cabinetDetail);
                                 }
                             });
                         }
@@ -102,7 +102,7 @@ public class ElecParam extends Fragment{
     }
 
     //更新电参数显示画面
-    private void updateEelcParam(CabinetDetail cabinetDetail) {
+    private void updateElecParam(CabinetDetail cabinetDetail) {
         String now=String.valueOf(cabinetDetail.getThisEp());
         // EnviroParam writes these same two activity views, so whichever response arrives last
         // decides what they show.

@@ -190,9 +190,9 @@ public class HomeTaskFragment extends Fragment {
             String xAxisVal=barData.getDate().get(i);
             // A null day is plotted as 0. The double cast unboxes the Double before narrowing it
             // to float.
-            float flbtl=barData.getNotWaste().get(i)==null? 0 : (float)(double)barData.getNotWaste().get(i);
-            float flnape=barData.getUse().get(i)==null? 0 : (float)(double)barData.getUse().get(i);
-            yVals1.add(new BarEntry(i,new float[]{flnape,flbtl}));
+            float notWaste=barData.getNotWaste().get(i)==null? 0 : (float)(double)barData.getNotWaste().get(i);
+            float use=barData.getUse().get(i)==null? 0 : (float)(double)barData.getUse().get(i);
+            yVals1.add(new BarEntry(i,new float[]{use,notWaste}));
         }
 
         // On a refresh the existing data set is reused, so only values change. Colors, width and

@@ -125,12 +125,12 @@ public class LoopInfo extends Fragment {
         // index. The click handlers rely on that.
         final List<Button> btnLists = new ArrayList<Button>();
 
-        final int hasLoops=cabinetDetail.getLoops().size();
+        final int loopCount=cabinetDetail.getLoops().size();
         final List<Loop> loops=cabinetDetail.getLoops();
 
         //布局更新
         if(cabinetDetail.getLoops().size() != 0){
-            for(int i=0;i<hasLoops;i++){
+            for(int i=0;i<loopCount;i++){
                 LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tvLayoutParams.setMargins(0, 0, 10, 0);
                 tvLayoutParams.gravity = Gravity.CENTER;
@@ -190,7 +190,7 @@ public class LoopInfo extends Fragment {
                 }
                 else{
                     // Copies i into a final variable so each listener keeps its own loop index.
-                    final int x=i;
+                    final int loopIndex=i;
                     loopButton.setText("回路"+String.valueOf(1+i));
                     // The tag equals the loop index and marks which button to highlight on click.
                     loopButton.setTag(Integer.valueOf(i));
@@ -199,18 +199,18 @@ public class LoopInfo extends Fragment {
                     loopButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            nowLoop = x;
-                            if (loops.get(x).getLoopSwitch() == 0)
+                            nowLoop = loopIndex;
+                            if (loops.get(loopIndex).getLoopSwitch() == 0)
                                 loopSwitch.setText("关");
-                            if (loops.get(x).getLoopSwitch() == 1)
+                            if (loops.get(loopIndex).getLoopSwitch() == 1)
                                 loopSwitch.setText("开");
-                            final String intensityStr = String.valueOf(loops.get(x).getIntensity());
+                            final String intensityStr = String.valueOf(loops.get(loopIndex).getIntensity());
                             loopIntensity.setText(intensityStr + "%");
-                            final String outVolStr = String.valueOf(loops.get(x).getU());
+                            final String outVolStr = String.valueOf(loops.get(loopIndex).getU());
                             outVol.setText(outVolStr);
-                            final String outIStr = String.valueOf(loops.get(x).getI());
+                            final String outIStr = String.valueOf(loops.get(loopIndex).getI());
                             outCurr.setText(outIStr);
-                            final String outPStr = String.valueOf(loops.get(x).getP());
+                            final String outPStr = String.valueOf(loops.get(loopIndex).getP());
                             outPower.setText(outPStr);
                             //将该按钮置为亮色，其余按钮置为灰色
                             for (int j = 0; j < btnLists.size(); j++) {

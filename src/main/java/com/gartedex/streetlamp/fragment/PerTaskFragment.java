@@ -107,9 +107,9 @@ public class PerTaskFragment extends Fragment implements View.OnClickListener{
                 getActivity().finish();
                 break;
             case R.id.repair:
-                Intent repaireIntent=new Intent("android.intent.action.REPAIR");
-                repaireIntent.addCategory("android.intent.category.REPAIR");
-                startActivity(repaireIntent);
+                Intent repairIntent=new Intent("android.intent.action.REPAIR");
+                repairIntent.addCategory("android.intent.category.REPAIR");
+                startActivity(repairIntent);
                 break;
             default:
         }
