@@ -86,7 +86,7 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
         setContentView(R.layout.activity_alarmdetail);
         // Views, baiduMap and locationClient are bound before any request starts, because the
         // response callbacks write into them.
-        initWedgitMap();
+        initWidgetMap();
         Intent intent = getIntent();
         if (intent != null) {
             type = intent.getStringExtra("type");
@@ -116,7 +116,7 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
         baiduMap.animateMapStatus(u);
     }
 
-    private void initWedgitMap(){
+    private void initWidgetMap(){
         back = findViewById(R.id.alarmdetailback);
         back.setOnClickListener(this);
         cabinet = findViewById(R.id.cabinet_detail);
@@ -219,14 +219,14 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
     //////////////////以下均为获取refresh_token，再换取access_token,进而进行获取订阅数据活动
     private void getAccessToken() {
         // Stored refresh token. An empty value means none is saved.
-        String remember_password = SharedPreference.getDatum(this, null);
+        String refreshToken = SharedPreference.getDatum(this, null);
         // Without the isPush flag the current token is used directly. Otherwise the refresh token
         // is exchanged first, or the user is sent to log in.
-        if (MyApplication.isPush == false) {
+        if (!MyApplication.isPush) {
             queryAlarmDetailFromServer(NetAddress.getAlarmdDetailById,alarmId);
         }else {
-            if (remember_password.length() > 0) {
-                queryAutoLoginFromServer(NetAddress.OAuth2Login, remember_password);
+            if (refreshToken.length() > 0) {
+                queryAutoLoginFromServer(NetAddress.OAuth2Login, refreshToken);
             } else {
                 Intent intent = new Intent("android.intent.action.LOGIN");
                 intent.addCategory("android.intent.category.LOGIN");

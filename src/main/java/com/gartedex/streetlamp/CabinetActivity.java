@@ -45,11 +45,11 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
     private TextView elecParam;
     private TextView loopInfo;
     private TextView enviroParam;
-    private TextView vedio;
+    private TextView video;
     private LinearLayout elecUnderLine;
     private LinearLayout loopUnderLine;
     private LinearLayout enviroUnderLine;
-    private LinearLayout vedioUnderLine;
+    private LinearLayout videoUnderLine;
     private ImageView cabinetBack;
     private TextView cabinetTitle;
     private RecyclerView mRecyclerView;
@@ -88,7 +88,7 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
         // Runs on every return to this screen. The subscription, the lamp list and the tab are all
         // rebuilt, so the electrical tab is shown again whichever tab was open before.
         super.onResume();
-        initailMqtt();
+        initMqtt();
         queryLightRealtimeFromServer(NetAddress.cabinetLamps,id);
         Fragment frag = new ElecParam();
         frag.setArguments(bundle);
@@ -107,11 +107,11 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
         loopUnderLine.setVisibility(View.INVISIBLE);
         enviroParam.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         enviroUnderLine.setVisibility(View.INVISIBLE);
-        vedio.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        vedioUnderLine.setVisibility(View.INVISIBLE);
+        video.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        videoUnderLine.setVisibility(View.INVISIBLE);
     }
 
-    private void initailMqtt(){
+    private void initMqtt(){
         // Unbind first so the previous screen's topics are dropped. The context has to point here
         // before reBinded is called.
         MqttMsgService.disBinded();
@@ -135,11 +135,11 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
         elecParam = findViewById(R.id.elecparam);
         loopInfo = findViewById(R.id.loopinfo);
         enviroParam = findViewById(R.id.enviroparam);
-        vedio = findViewById(R.id.video);
+        video = findViewById(R.id.video);
         elecUnderLine = findViewById(R.id.elecunderline);
         loopUnderLine = findViewById(R.id.loopunderline);
         enviroUnderLine = findViewById(R.id.envirounderline);
-        vedioUnderLine = findViewById(R.id.videounderline);
+        videoUnderLine = findViewById(R.id.videounderline);
         mRecyclerView = findViewById(R.id.lightsRecyler);
         nowElec = findViewById(R.id.nowelec);
         totalElec = findViewById(R.id.cabinettotalelec);
@@ -148,7 +148,7 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
         elecParam.setOnClickListener(this);
         loopInfo.setOnClickListener(this);
         enviroParam.setOnClickListener(this);
-        vedio.setOnClickListener(this);
+        video.setOnClickListener(this);
         cabinetBack.setOnClickListener(this);
 
         // This first fragment carries no arguments. onResume replaces it afterwards with one that
@@ -171,8 +171,8 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
                 loopUnderLine.setVisibility(View.INVISIBLE);
                 enviroParam.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 enviroUnderLine.setVisibility(View.INVISIBLE);
-                vedio.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                vedioUnderLine.setVisibility(View.INVISIBLE);
+                video.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                videoUnderLine.setVisibility(View.INVISIBLE);
                 transFrag(frag);
                 break;
             }
@@ -186,8 +186,8 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
                 loopUnderLine.setVisibility(View.INVISIBLE);
                 enviroParam.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 enviroUnderLine.setVisibility(View.VISIBLE);
-                vedio.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                vedioUnderLine.setVisibility(View.INVISIBLE);
+                video.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                videoUnderLine.setVisibility(View.INVISIBLE);
                 transFrag(frag);
                 break;
             }
@@ -201,8 +201,8 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
                 loopUnderLine.setVisibility(View.VISIBLE);
                 enviroParam.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 enviroUnderLine.setVisibility(View.INVISIBLE);
-                vedio.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                vedioUnderLine.setVisibility(View.INVISIBLE);
+                video.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                videoUnderLine.setVisibility(View.INVISIBLE);
                 transFrag(frag);
                 break;
             }
@@ -216,14 +216,14 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
                 loopUnderLine.setVisibility(View.INVISIBLE);
                 enviroParam.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 enviroUnderLine.setVisibility(View.INVISIBLE);
-                vedio.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                vedioUnderLine.setVisibility(View.VISIBLE);
+                video.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                videoUnderLine.setVisibility(View.VISIBLE);
                 transFrag(frag);
                 break;
             }
             case R.id.cabinetback:
                 // Falls into default, which does nothing more.
-                CabinetActivity.this.finish();
+                finish();
             default:
                 break;
         }
@@ -235,16 +235,16 @@ public class CabinetActivity extends BasicActivity implements View.OnClickListen
      */
     private void iniRecycler(List<com.gartedex.streetlamp.gson.Light> list){
         selectList.clear();
-        for(com.gartedex.streetlamp.gson.Light i:list){
+        for(com.gartedex.streetlamp.gson.Light light:list){
             Light lg =new Light();
-            lg.setId(i.getId());
-            lg.setNum(i.getNo());
+            lg.setId(light.getId());
+            lg.setNum(light.getNo());
             // Power is shown with a unit suffix, e.g. 35 becomes "35(W)".
-            lg.setPower(i.getP()+"(W)");
+            lg.setPower(light.getP()+"(W)");
             // Only lampSwitch 1 shows "开". Both 0 and any other value show "关".
-            if(i.getLampSwitch()==0) {
+            if(light.getLampSwitch()==0) {
                 lg.setStatus("关");
-            }else if(i.getLampSwitch()==1) {
+            }else if(light.getLampSwitch()==1) {
                 lg.setStatus("开");
             }else {
                 lg.setStatus("关");

@@ -123,8 +123,8 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         newImg.setImageResource(R.mipmap.open);
-                        HideReturnsTransformationMethod hideTransformReturn = HideReturnsTransformationMethod.getInstance();
-                        newPwd.setTransformationMethod(hideTransformReturn);
+                        HideReturnsTransformationMethod showMethod = HideReturnsTransformationMethod.getInstance();
+                        newPwd.setTransformationMethod(showMethod);
                             break;
                     case MotionEvent.ACTION_UP:
                         newImg.setImageResource(R.mipmap.hide);
@@ -148,8 +148,8 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         oldImg.setImageResource(R.mipmap.open);
-                        HideReturnsTransformationMethod hideTransformReturn = HideReturnsTransformationMethod.getInstance();
-                        oldPwd.setTransformationMethod(hideTransformReturn);
+                        HideReturnsTransformationMethod showMethod = HideReturnsTransformationMethod.getInstance();
+                        oldPwd.setTransformationMethod(showMethod);
                         break;
                     case MotionEvent.ACTION_UP:
                         oldImg.setImageResource(R.mipmap.hide);
@@ -171,8 +171,8 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         sureImg.setImageResource(R.mipmap.open);
-                        HideReturnsTransformationMethod hideTransformReturn = HideReturnsTransformationMethod.getInstance();
-                        surePwd.setTransformationMethod(hideTransformReturn);
+                        HideReturnsTransformationMethod showMethod = HideReturnsTransformationMethod.getInstance();
+                        surePwd.setTransformationMethod(showMethod);
                         break;
                     case MotionEvent.ACTION_UP:
                         sureImg.setImageResource(R.mipmap.hide);
@@ -196,14 +196,14 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
                 break;
             case R.id.changeok:
             {
-                String pwd1 = newPwd.getText().toString();
-                String pwd2 = oldPwd.getText().toString();
-                String pwd3 = surePwd.getText().toString();
+                String newPassword = newPwd.getText().toString();
+                String oldPassword = oldPwd.getText().toString();
+                String confirmPassword = surePwd.getText().toString();
                 // All three fields must be non-empty and the new value must equal the confirm
                 // value. The old value is never compared with the new one.
-                if( !pwd1.equals(pwd3) || pwd1.length()==0 || pwd2.length()==0|| pwd3.length()==0) {
+                if( !newPassword.equals(confirmPassword) || newPassword.length()==0 || oldPassword.length()==0|| confirmPassword.length()==0) {
                     IToast.showTextToast(ChangePwdActivity.this,"检查密码输入是否正确");
-                }else queryFromServer(NetAddress.modifyPassword,pwd3,pwd1,pwd2);
+                }else queryFromServer(NetAddress.modifyPassword,confirmPassword,newPassword,oldPassword);
                 break;
             }
             default:

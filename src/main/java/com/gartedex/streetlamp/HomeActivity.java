@@ -75,7 +75,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
         // before the layout and fragments are created.
         SDKInitializer.initialize(getApplicationContext());
         super.onCreate(savedInstanceState);
-        super.notFullScreen(this);
+        notFullScreen(this);
         setContentView(R.layout.activity_home);
         MyApplication.isPush = false;
         initViews();
@@ -83,7 +83,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
         // Both requests send the stored token, so they are skipped when it is absent. Lat and lon
         // then stay 0 and the video account is never set up.
         if(HttpUtil.otherAuthorization != null) {
-            queryRoleCabinet(NetAddress.roleAttachArea);
+            queryRoleAreaFromServer(NetAddress.roleAttachArea);
             queryMnAccountFromServer(NetAddress.manNiuYunAccount);
         }
     }
@@ -128,7 +128,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        switch ((view.getId())) {
+        switch (view.getId()) {
             case R.id.hometask_layout: {
                 homeImage.setImageResource(R.mipmap.home_s);
                 // #10daad marks the selected tab and #8899a3 the unselected ones, the same colors
@@ -148,7 +148,6 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
             case R.id.devtask_layout: {
                 homeImage.setImageResource(R.mipmap.home_n);
                 homeTxt.setTextColor(Color.parseColor("#8899a3"));
-                devImage.setImageResource(R.mipmap.device_n);
                 devImage.setImageResource(R.mipmap.device_s);
                 devTxt.setTextColor(Color.parseColor("#10daad"));
                 alarmImage.setImageResource(R.mipmap.alarm_n);
@@ -163,9 +162,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
                 homeImage.setImageResource(R.mipmap.home_n);
                 homeTxt.setTextColor(Color.parseColor("#8899a3"));
                 devImage.setImageResource(R.mipmap.device_n);
-                devImage.setImageResource(R.mipmap.device_n);
                 devTxt.setTextColor(Color.parseColor("#8899a3"));
-                alarmImage.setImageResource(R.mipmap.alarm_n);
                 alarmImage.setImageResource(R.mipmap.alarm_s);
                 alarmTxt.setTextColor(Color.parseColor("#10daad"));
                 perImage.setImageResource(R.mipmap.person_n);
@@ -178,9 +175,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
                 homeImage.setImageResource(R.mipmap.home_n);
                 homeTxt.setTextColor(Color.parseColor("#8899a3"));
                 devImage.setImageResource(R.mipmap.device_n);
-                devImage.setImageResource(R.mipmap.device_n);
                 devTxt.setTextColor(Color.parseColor("#8899a3"));
-                alarmImage.setImageResource(R.mipmap.alarm_n);
                 alarmImage.setImageResource(R.mipmap.alarm_n);
                 alarmTxt.setTextColor(Color.parseColor("#8899a3"));
                 perImage.setImageResource(R.mipmap.person_s);
@@ -277,7 +272,6 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                response.code();
                 // A non-200 status or an empty body ends the call silently without a toast.
                 if (response.code() != 200) {
                     response.close();
@@ -325,7 +319,7 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
     }
 
     // 角色配置的区域
-    private void queryRoleCabinet(String url){
+    private void queryRoleAreaFromServer(String url){
 
         // This only guards sending the request. Exceptions thrown later inside onResponse happen
         // on the callback and are not caught here.
@@ -338,8 +332,6 @@ public class HomeActivity extends BasicActivity implements View.OnClickListener 
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-
-                    response.code();
                     // A non-200 status or an empty body leaves lat and lon at their previous
                     // values.
                     if (response.code() != 200) {

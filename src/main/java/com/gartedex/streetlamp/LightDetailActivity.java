@@ -87,7 +87,7 @@ public class LightDetailActivity extends BasicActivity implements View.OnClickLi
 
     }
 
-    private void initailMqtt(){
+    private void initMqtt(){
         MqttMsgService.context=this;
     }
 

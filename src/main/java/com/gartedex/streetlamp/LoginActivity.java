@@ -55,15 +55,15 @@ public class LoginActivity extends BasicActivity {
         fullScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        initalWidget();
-        Drawable drawable1 = getResources().getDrawable(R.drawable.rembme_sl); //这里的drawable就是你想要的那个图标
+        initWidget();
+        Drawable rememberMeIcon = getResources().getDrawable(R.drawable.rembme_sl); //这里的drawable就是你想要的那个图标
         // setCompoundDrawables draws only drawables that already have bounds, so this fixed 40x40
         // box is required.
-        drawable1.setBounds(0, 0, 40, 40); //left, top, right, bottom
-        checkBox.setCompoundDrawables(drawable1, null, null, null);
+        rememberMeIcon.setBounds(0, 0, 40, 40); //left, top, right, bottom
+        checkBox.setCompoundDrawables(rememberMeIcon, null, null, null);
     }
 
-    private void initalWidget(){
+    private void initWidget(){
         userTxt=findViewById(R.id.user);
         pwdTxt=findViewById(R.id.pwd);
         checkBox=findViewById(R.id.rembme);
@@ -106,8 +106,8 @@ public class LoginActivity extends BasicActivity {
         // still decides what gets saved.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     isAuto = true;
                 } else {
                     isAuto = false;
@@ -204,8 +204,8 @@ public class LoginActivity extends BasicActivity {
         body.put("sn", MobileInfoReq.getMobileInfoReq().sn);
         body.put("ver", MobileInfoReq.getMobileInfoReq().ver);
         body.put("clientType", 1);
-        String pram = HttpUtil.toGson(body);
-        RequestBody requestBody = RequestBody.create(HttpUtil.JSON, pram);
+        String jsonStr = HttpUtil.toGson(body);
+        RequestBody requestBody = RequestBody.create(HttpUtil.JSON, jsonStr);
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -215,7 +215,6 @@ public class LoginActivity extends BasicActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
-                final int resCode = response.code();
             }
         }, requestBody);
     }

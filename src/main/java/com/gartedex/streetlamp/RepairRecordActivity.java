@@ -41,7 +41,7 @@ import okhttp3.Response;
 public class RepairRecordActivity extends BasicActivity {
     RecyclerView mRecyclerView;
     RepairAdapter adapter;
-    ImageView repairRecord;
+    ImageView back;
     private ImageView noRepairImg;
     /**
      * Next page number requested on scroll. It starts at 2 and goes up after each request until it
@@ -60,11 +60,11 @@ public class RepairRecordActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fullScreen(RepairRecordActivity.this);
+        fullScreen(this);
         setContentView(R.layout.activity_repair_record);
-        repairRecord=findViewById(R.id.repairrecordback);
+        back=findViewById(R.id.repairrecordback);
         noRepairImg=findViewById(R.id.norepair);
-        repairRecord.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RepairRecordActivity.this.finish();
@@ -97,11 +97,11 @@ public class RepairRecordActivity extends BasicActivity {
     //向服务器发送报修记录申请
     private void queryFromServer(final int page) {
         // The body is JSON such as {"current":2,"size":6}; HashMap gives no key order.
-        HashMap<String,Object>hs=new HashMap<>();
-        hs.put("current",page);
-        hs.put("size",itemCount);
+        HashMap<String,Object>body=new HashMap<>();
+        body.put("current",page);
+        body.put("size",itemCount);
         Gson gson=new Gson();
-        String data=gson.toJson(hs);
+        String data=gson.toJson(body);
         RequestBody requestBody = RequestBody.create(HttpUtil.JSON, data);
         HttpUtil.sendOkHttpPostWithToken(NetAddress.getRepairs,new Callback() {
             @Override
@@ -228,11 +228,11 @@ public class RepairRecordActivity extends BasicActivity {
                     LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
                     //得到当前屏幕可见项中的第一项的索引
                     int firstVisibleItem = linearManager.findFirstVisibleItemPosition();
-                    int l=linearManager.findLastCompletelyVisibleItemPosition();
+                    int lastVisibleItem=linearManager.findLastCompletelyVisibleItemPosition();
                     // This reduces to the last completely visible position + 1, e.g. 9 when row 8
                     // is the last fully shown. It equals getItemCount() only at the end of the
                     // list.
-                    lastLoadDataItemPosition =  l-firstVisibleItem+firstVisibleItem+1;
+                    lastLoadDataItemPosition =  lastVisibleItem-firstVisibleItem+firstVisibleItem+1;
                 }
 
             }
