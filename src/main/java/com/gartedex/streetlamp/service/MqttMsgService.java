@@ -150,8 +150,7 @@ public class MqttMsgService extends Service {
      * MQTT初始化
      */
     private void init() {
-        String serverURI = HOST;
-        mqttAndroidClient = new MqttAndroidClient(this, serverURI, CLIENTID);
+        mqttAndroidClient = new MqttAndroidClient(this, HOST, CLIENTID);
         mqttAndroidClient.setCallback(mqttCallback);
         mMqttConnectOptions = new MqttConnectOptions();
         mMqttConnectOptions.setCleanSession(true);
@@ -160,7 +159,6 @@ public class MqttMsgService extends Service {
         mMqttConnectOptions.setUserName(USERNAME);
         mMqttConnectOptions.setPassword(PASSWORD.toCharArray());
         boolean doConnect = true;
-        String message = "{\"terminal_uid\":\"" + CLIENTID + "\"}";
 
         if (doConnect) {
             doClientConnection();
@@ -188,10 +186,9 @@ public class MqttMsgService extends Service {
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            String name = info.getTypeName();
             return true;
         } else {
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             //网络不可用时，3秒后重试连接
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -208,7 +205,7 @@ public class MqttMsgService extends Service {
      */
     private IMqttActionListener iMqttActionListener = new IMqttActionListener() {
         @Override
-        public void onSuccess(IMqttToken arg0) {
+        public void onSuccess(IMqttToken asyncActionToken) {
             Log.e("MyService", "连接成功 ");
             try {
                 mqttAndroidClient.subscribe(topics,qos);
@@ -218,8 +215,8 @@ public class MqttMsgService extends Service {
         }
 
         @Override
-        public void onFailure(IMqttToken arg0, Throwable arg1) {
-            arg1.printStackTrace();
+        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+            exception.printStackTrace();
             doClientConnection();
         }
     };
@@ -272,14 +269,13 @@ public class MqttMsgService extends Service {
             if(MyApplication.otherPhone){
                 MqttAlarm mqttAlarm = Utility.getMqttAlarm(backMessage);
                 if(mqttAlarm!=null && mqttAlarm.getBody()!=null){
-                    String ids = mqttAlarm.getBody().getId();
-                    String nnid = ids;
-                    Intent Intent = new Intent("android.intent.action.ALARM");
-                    Intent.addCategory("android.intent.category.ALARM");
-                    Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Intent.putExtra("type","push");
-                    Intent.putExtra("alarmId",nnid);
-                    PendingIntent pi = PendingIntent.getActivity(MyApplication.applicationContext, 0,Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    String alarmId = mqttAlarm.getBody().getId();
+                    Intent intent = new Intent("android.intent.action.ALARM");
+                    intent.addCategory("android.intent.category.ALARM");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("type","push");
+                    intent.putExtra("alarmId",alarmId);
+                    PendingIntent pi = PendingIntent.getActivity(MyApplication.applicationContext, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     Notification notification = new NotificationCompat.Builder(MyApplication.applicationContext,"default")
                             .setContentTitle(mqttAlarm.getBody().getTitle())
                             .setContentText(mqttAlarm.getBody().getContent())
@@ -318,33 +314,30 @@ public class MqttMsgService extends Service {
                                 //获取View
                                 View view = devTaskFragment.markerView;
                                 //根据选中状态设置背景
-                                String mtitle = "";
-                                TextView cston = view.findViewById(R.id.cabinetname);
+                                String titleText = "";
+                                TextView tv = view.findViewById(R.id.cabinetname);
                                 if(marker.getTitle().equals("hit")){
-                                    cston.setBackgroundResource(R.mipmap.hittip);
-                                    mtitle = "hit";
+                                    tv.setBackgroundResource(R.mipmap.hittip);
+                                    titleText = "hit";
                                 }else {
-                                    cston.setBackgroundResource(R.mipmap.tip);
-                                    mtitle = "unhit";
+                                    tv.setBackgroundResource(R.mipmap.tip);
+                                    titleText = "unhit";
                                 }
-                                ImageView cimg = view.findViewById(R.id.markerimg);
-                                cimg.setImageResource(DevTaskFragment.getMakerImgId(mqttCabinetBasic.getBody().getMainSwitch(),mqttCabinetBasic.getBody().getState()));
-                                String cname = name+" "+String.format("%.1f",mqttCabinetBasic.getBody().getP())+"kW";
-                                cston.setText(cname);
+                                ImageView markerImg = view.findViewById(R.id.markerimg);
+                                markerImg.setImageResource(DevTaskFragment.getMakerImgId(mqttCabinetBasic.getBody().getMainSwitch(),mqttCabinetBasic.getBody().getState()));
+                                String tipName = name+" "+String.format("%.1f",mqttCabinetBasic.getBody().getP())+"kW";
+                                tv.setText(tipName);
                                 //转化成View 并更新
-                                LatLng cp = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
-                                BitmapDescriptor cbitmap = BitmapDescriptorFactory.fromView(view);
-                                Bundle cbdle = new Bundle();
-                                cbdle.putString("id", id);
-                                cbdle.putString("name",name);
-                                OverlayOptions coptions = new MarkerOptions().position(cp).icon(cbitmap).draggable(true).animateType(MarkerOptions.MarkerAnimateType.none);
+                                LatLng position = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+                                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(view);
+                                OverlayOptions option = new MarkerOptions().position(position).icon(bitmapDescriptor).draggable(true).animateType(MarkerOptions.MarkerAnimateType.none);
                                 //去掉原有的Marker 然后刷新
                                 marker.remove();
                                 //刷新完毕后的Marker
-                                Marker mker = (Marker) devTaskFragment.baiduMap.addOverlay(coptions);
-                                mker.setTitle(mtitle);
-                                mker.setExtraInfo(bundle);
-                                devTaskFragment.markers.add(mker);
+                                Marker newMarker = (Marker) devTaskFragment.baiduMap.addOverlay(option);
+                                newMarker.setTitle(titleText);
+                                newMarker.setExtraInfo(bundle);
+                                devTaskFragment.markers.add(newMarker);
                             }
                         }
                     }
@@ -358,12 +351,12 @@ public class MqttMsgService extends Service {
                 MqttLightBasic mqttLightBasic = Utility.getLightStatus(backMessage);
                 if (mqttLightBasic==null){}
                 else {
-                    List<MqttLightBasicBody> gjiMqtt = mqttLightBasic.getBody();
-                    if (gjiMqtt==null){}
+                    List<MqttLightBasicBody> lightBodies = mqttLightBasic.getBody();
+                    if (lightBodies==null){}
                     //说明没有订阅的灯泡
                     else {
                         //遍历该集合
-                        for(MqttLightBasicBody mqttLgDetail: gjiMqtt){
+                        for(MqttLightBasicBody mqttLgDetail: lightBodies){
                             for(Light light: cabinetActivity.selectList){
                                 if(light.getId().equals(mqttLgDetail.getId())){
                                     light.setPower(mqttLgDetail.getP()+"(W)");
@@ -386,7 +379,7 @@ public class MqttMsgService extends Service {
                 Fragment fragment = manager.findFragmentByTag("CABINETFRAG");
                 //获取站级命令包
                 MqttCabinetDetail mqttCabinetDetail = Utility.getCabinetDetail(backMessage);
-                MqttCabinetDetailBody mqttCabinetDetailBody = mqttCabinetDetail.getMqttCabinetDetailBody();
+                MqttCabinetDetailBody mqttCabinetDetailBody = mqttCabinetDetail.getBody();
                 //如果对上了  是特定命令后进行刷新
                 if (mqttCabinetDetailBody==null){
 
@@ -465,11 +458,11 @@ public class MqttMsgService extends Service {
                     //更新灯的状态
                     LightDetailActivity  lightDetailActivity = (LightDetailActivity)activity;
                     //获取了MqttLightBasic之后无非是刷新当前的灯光状态
-                    MqttLightBasic mqttLightBasic1 = Utility.getLightStatus(backMessage);
-                    if(mqttLightBasic1 ==null)    return;
-                    List<MqttLightBasicBody> gjiMqtts = mqttLightBasic1.getBody();
-                    if (gjiMqtts==null)    return;
-                    for(MqttLightBasicBody mqttLightBasicBody : gjiMqtts){
+                    MqttLightBasic mqttLightBasic = Utility.getLightStatus(backMessage);
+                    if(mqttLightBasic ==null)    return;
+                    List<MqttLightBasicBody> lightBodies = mqttLightBasic.getBody();
+                    if (lightBodies==null)    return;
+                    for(MqttLightBasicBody mqttLightBasicBody : lightBodies){
                         if(mqttLightBasicBody.getId().equals(LightAdapter.id)){
                             if(mqttLightBasicBody.getLampSwitch() == 0){
                                 lightDetailActivity.lock.setText("关");
