@@ -334,7 +334,7 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
         body.put("sn", MobileInfoReq.getMobileInfoReq().sn);
         body.put("ver", MobileInfoReq.getMobileInfoReq().ver);
         body.put("clientType", 1);
-        String data = HttpUtil.toGson(body);
+        String data = HttpUtil.toJson(body);
         RequestBody requestBody = RequestBody.create(HttpUtil.JSON, data);
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override

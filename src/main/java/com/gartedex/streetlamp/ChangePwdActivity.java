@@ -219,7 +219,7 @@ public class ChangePwdActivity extends BasicActivity implements View.OnClickList
         map.put("confirmPassword",confirmPwd);
         map.put("newPassword",newPwd);
         map.put("oldPassword",oldPwd);
-        String jsonStr = HttpUtil.toGson(map);
+        String jsonStr = HttpUtil.toJson(map);
         RequestBody body = RequestBody.create(HttpUtil.JSON, jsonStr);
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override

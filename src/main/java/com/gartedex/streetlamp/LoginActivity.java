@@ -204,7 +204,7 @@ public class LoginActivity extends BasicActivity {
         body.put("sn", MobileInfoReq.getMobileInfoReq().sn);
         body.put("ver", MobileInfoReq.getMobileInfoReq().ver);
         body.put("clientType", 1);
-        String jsonStr = HttpUtil.toGson(body);
+        String jsonStr = HttpUtil.toJson(body);
         RequestBody requestBody = RequestBody.create(HttpUtil.JSON, jsonStr);
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override

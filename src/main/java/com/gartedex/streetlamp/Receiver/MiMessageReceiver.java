@@ -22,14 +22,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         try {
-            Map<String, String> action= message.getExtra();
+            Map<String, String> extras= message.getExtra();
             Intent intent = new Intent("android.intent.action.ALARM");
             intent.addCategory("android.intent.category.ALARM");
             // Required because the receiver's context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("type","push");//区别其他方式进入报警界面
             // alarmId comes from the push extras and is null when the key is absent.
-            intent.putExtra("alarmId",action.get("alarmId"));
+            intent.putExtra("alarmId",extras.get("alarmId"));
             context.startActivity(intent);
         } catch (Exception e) {
             // Any failure, such as no activity matching the action, is only printed.

@@ -141,7 +141,7 @@ public class ScreenAlarms extends LinearLayout {
             return;
         }
         body.put("current", page);
-        RequestBody requestBody = RequestBody.create(HttpUtil.JSON, HttpUtil.toGson(body));
+        RequestBody requestBody = RequestBody.create(HttpUtil.JSON, HttpUtil.toJson(body));
         HttpUtil.sendOkHttpPostWithToken(NetAddress.getHistoryAlarm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -198,7 +198,7 @@ public class DevTaskFragment extends Fragment {
         body.put("lat",lat);
         body.put("lon",lon);
         body.put("distance",distance);
-        String json =HttpUtil.toGson(body);
+        String json =HttpUtil.toJson(body);
         RequestBody requestBody=RequestBody.create(HttpUtil.JSON,json);
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {
             @Override

@@ -186,7 +186,7 @@ public class HistoryAlarmFrag extends Fragment implements View.OnClickListener {
         HashMap<String,Object> map=HttpUtil.bodyBuilder();
         map.put("current",page);
         map.put("size",itemCount);
-        String data=HttpUtil.toGson(map);
+        String data=HttpUtil.toJson(map);
         RequestBody requestBody=RequestBody.create(HttpUtil.JSON,data);
         HttpUtil.sendOkHttpPostWithToken(NetAddress.getHistoryAlarm, new Callback() {
             @Override

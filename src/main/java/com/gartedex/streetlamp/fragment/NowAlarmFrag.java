@@ -138,7 +138,7 @@ public class NowAlarmFrag extends Fragment {
         final HashMap<String,Object> map= HttpUtil.bodyBuilder();
         map.put("current",pageNo);
         map.put("size",itemCount);
-        String realBody=HttpUtil.toGson(map);
+        String realBody=HttpUtil.toJson(map);
         RequestBody requestBody= RequestBody.create(HttpUtil.JSON,realBody);
         String address= NetAddress.getNowAlarm;
         HttpUtil.sendOkHttpPostWithToken(address, new Callback() {

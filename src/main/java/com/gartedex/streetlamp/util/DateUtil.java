@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class DateUtil {
 
-	public static String defaultDate="yyyy/MM/dd HH:mm:ss";
+	public static String defaultPattern="yyyy/MM/dd HH:mm:ss";
 	
 	/**
 	 * 获取默认格式日期
@@ -16,7 +16,7 @@ public class DateUtil {
 
 	     // A new SimpleDateFormat is made on every call because that class is not thread-safe, so
 	     // one instance must not be shared between threads.
-	     SimpleDateFormat formatter = new SimpleDateFormat (defaultDate);
+	     SimpleDateFormat formatter = new SimpleDateFormat (defaultPattern);
 	     String dateDefaultString = formatter.format(date);
 
 	     return dateDefaultString;
@@ -75,16 +75,16 @@ public class DateUtil {
 	 * 获取相对今天偏移指定天数的日期
 	 * 
 	 * @param num 偏移天数
-	 * @param myDate 日期格式
+	 * @param pattern 日期格式
 	 * @return 格式化后的日期
 	 */
-	public static String getOneDay(int num, String myDate) {
+	public static String getOneDay(int num, String pattern) {
 		Calendar c = Calendar.getInstance();
 		// Negative num goes back in time, and month and year roll over. For example, -1 on 1 March
 		// gives the last day of February. The time of day is kept.
 		c.add(Calendar.DATE, num);
 		Date date = c.getTime();
-		SimpleDateFormat formatter = new SimpleDateFormat(myDate);
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		String dateStr = formatter.format(date);
 
 		return dateStr;

@@ -45,7 +45,7 @@ public class HttpUtil {
         return new HashMap<String, Object>();
     }
 
-    public static String toGson(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 

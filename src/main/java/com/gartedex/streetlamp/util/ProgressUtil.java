@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 public class ProgressUtil {
 	
-	public static void  isProgressbarVisible(ProgressBar pb ){
+	public static void  toggleProgressbarVisibility(ProgressBar pb ){
 		// Any state other than GONE, INVISIBLE included, ends up GONE.
 		if (pb.getVisibility()==View.GONE){
 			pb.setVisibility(View.VISIBLE);
