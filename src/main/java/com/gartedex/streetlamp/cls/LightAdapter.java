@@ -82,9 +82,9 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
         viewHolder.status.setText(light.getStatus());
         // Only the status "开" shows the on icon; anything else shows the off icon.
         if(light.getStatus().equals("开")){
-            viewHolder.onffImg.setImageResource(R.mipmap.lightson);
+            viewHolder.onOffImg.setImageResource(R.mipmap.lightson);
         }else {
-            viewHolder.onffImg.setImageResource(R.mipmap.lightsoff);
+            viewHolder.onOffImg.setImageResource(R.mipmap.lightsoff);
         }
 
     }
@@ -93,7 +93,7 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
         TextView num;
         TextView power;
         TextView status;
-        ImageView onffImg;
+        ImageView onOffImg;
         RelativeLayout lightHot;
 
         ViewHolder(@NonNull View itemView) {
@@ -101,7 +101,7 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
             num = itemView.findViewById(R.id.num);
             power = itemView.findViewById(R.id.power);
             status =itemView.findViewById(R.id.status);
-            onffImg=itemView.findViewById(R.id.onoffimage);
+            onOffImg=itemView.findViewById(R.id.onoffimage);
             lightHot=itemView.findViewById(R.id.lighthot);
         }
     }

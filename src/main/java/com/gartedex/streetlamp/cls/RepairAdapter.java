@@ -119,7 +119,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             dataViewHolder.phone.setText(recordContent.getPhone());
             dataViewHolder.content.setText(recordContent.getContent());
             // For example, imageCounts 3 displays "共3张".
-            dataViewHolder.imgCounts.setText("共"+String.valueOf(recordContent.getImageCounts()+"张"));
+            dataViewHolder.imgCounts.setText("共"+recordContent.getImageCounts()+"张");
             // Records which position this holder shows now, so the asynchronous Glide callback can
             // tell whether the holder was rebound.
             dataViewHolder.coverView.setTag(R.id.imageid,position);
@@ -245,9 +245,8 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * 300x300, so the aspect ratio is not kept. The true flag applies bilinear filtering.
      */
     public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int newWidth = w;
         int newHeight = h;
 
@@ -258,7 +257,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0,
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                 width, height, matrix, true);
 
         return resizedBitmap;

@@ -121,8 +121,8 @@ public class Utility {
     public static List<Light> getCabinetLamp(String reponse){
         try{
             Gson gson=new Gson();
-            List<Light> light=gson.fromJson(reponse,new TypeToken<List<Light>>(){}.getType());
-            return light;
+            List<Light> lights=gson.fromJson(reponse,new TypeToken<List<Light>>(){}.getType());
+            return lights;
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,8 +166,8 @@ public class Utility {
     public static List<LocalCabinetBasic> getLookCabinetList(String reponse){
         try{
             Gson gson=new Gson();
-            List<LocalCabinetBasic> Cabinets=gson.fromJson(reponse,new TypeToken<List<LocalCabinetBasic>>(){}.getType());
-            return Cabinets;
+            List<LocalCabinetBasic> cabinets=gson.fromJson(reponse,new TypeToken<List<LocalCabinetBasic>>(){}.getType());
+            return cabinets;
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ public class SharedPreference {
         pref = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         editor = pref.edit();
         // Returns an empty string when nothing has been saved yet.
-        String tem = pref.getString("remember_password", "");
-        return tem;
+        return pref.getString("remember_password", "");
     }
 }

@@ -150,9 +150,6 @@ public class LookCabinet extends Dialog implements View.OnClickListener {
         search = lookDialogLayout.findViewById(R.id.look);
         clearAll = lookDialogLayout.findViewById(R.id.clearalarmresult);
         mRecyclerView = lookDialogLayout.findViewById(R.id.lookcabinetrecycler);
-
-        back = lookDialogLayout.findViewById(R.id.lookcabinetback);
-        clear = lookDialogLayout.findViewById(R.id.clear);
         setContentView(lookDialogLayout);
         back.setOnClickListener(this);
         clear.setOnClickListener(this);
@@ -265,11 +262,11 @@ public class LookCabinet extends Dialog implements View.OnClickListener {
         });
     }
 
-    private void queryListFromServer(String str, String sum) {
+    private void queryListFromServer(String name, String size) {
         // This is set before sending so the text watcher skips new queries until a callback resets
         // it.
         isExecuted = false;
-        HttpUtil.sendOkHttpRequestWithQuery2(NetAddress.getLocalCabinetListAddr, str, sum, new Callback() {
+        HttpUtil.sendOkHttpRequestWithQuery2(NetAddress.getLocalCabinetListAddr, name, size, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 isExecuted = true;

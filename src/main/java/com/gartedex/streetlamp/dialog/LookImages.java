@@ -177,9 +177,8 @@ public class LookImages extends Dialog implements View.OnClickListener {
      * to 300x300 uses scales of 0.5 and 0.75.
      */
     public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int newWidth = w;
         int newHeight = h;
 
@@ -189,7 +188,7 @@ public class LookImages extends Dialog implements View.OnClickListener {
         float scaleHeight = ((float) newHeight) / fheight;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap targetBmp = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+        Bitmap targetBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         return targetBmp;
     }
 

@@ -21,7 +21,6 @@ public class MobileInfoReq {
      */
     public static MobileInfoReq getMobileInfoReq() {
         MobileInfoReq mobileInfoReq = new MobileInfoReq();
-        SystemUtil.getDeviceBrand();
         if (SystemUtil.getDeviceBrand().equalsIgnoreCase("huawei")||SystemUtil.getDeviceBrand().equalsIgnoreCase("honor")) {
             mobileInfoReq.brand = 2;
             // Prefers the HMS service token, then the application's token, then an empty string.
