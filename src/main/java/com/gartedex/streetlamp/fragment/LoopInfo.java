@@ -59,8 +59,6 @@ public class LoopInfo extends Fragment {
         if (bundle != null&&HttpUtil.otherAuthorization!=null) {
             queryCabinetRealtimeFromServer(NetAddress.cabinetRealtime, bundle.getString("id"));
         }
-        for(int i=0;i<2000;i++){
-        }
         return loopLayout;
     }
 
