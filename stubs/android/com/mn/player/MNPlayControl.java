@@ -17,7 +17,7 @@ import MNSDK.MNOpenSDK;
 public class MNPlayControl extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private DevicesBean device;
-    private MNPlayControlLinstener linstener;
+    private MNPlayControlLinstener listener;
     private boolean live;
 
     public MNPlayControl(Context context, AttributeSet attrs) {
@@ -25,8 +25,8 @@ public class MNPlayControl extends View {
         paint.setTextSize(14 * getResources().getDisplayMetrics().density);
     }
 
-    public void setPlayControlLinstener(MNPlayControlLinstener linstener) {
-        this.linstener = linstener;
+    public void setPlayControlLinstener(MNPlayControlLinstener listener) {
+        this.listener = listener;
     }
 
     public void setDeviceInfo(DevicesBean device) {
@@ -57,8 +57,8 @@ public class MNPlayControl extends View {
     }
 
     private void report(MNTASK_STATUS_CODE_t status) {
-        if (linstener != null) {
-            linstener.OnTaskStatus(MNAV_TASK_TYPE_t.MTT_P2P_REALPLAY.ordinal(), status.ordinal(), 0f);
+        if (listener != null) {
+            listener.OnTaskStatus(MNAV_TASK_TYPE_t.MTT_P2P_REALPLAY.ordinal(), status.ordinal(), 0f);
         }
     }
 

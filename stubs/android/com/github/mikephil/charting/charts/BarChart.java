@@ -120,7 +120,7 @@ public class BarChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         BarData d = data;
-        float text = paint.getTextSize();
+        float textSize = paint.getTextSize();
         if (d == null) {
             paint.setColor(Color.rgb(247, 189, 51));
             paint.setTextAlign(Paint.Align.CENTER);
@@ -143,11 +143,11 @@ public class BarChart extends View {
             yLabelWidth = Math.max(yLabelWidth, paint.measureText(axisLeft.getFormattedLabel(v)));
         }
         boolean xBottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
-        float xLabelSpace = xAxis.isEnabled() ? text * 1.5f : 0;
-        float left = text + (axisLeft.isEnabled() ? yLabelWidth + text / 2 : 0);
-        float right = getWidth() - text - (axisRight.isEnabled() ? yLabelWidth + text / 2 : 0);
-        float top = text * 1.5f + (xBottom ? 0 : xLabelSpace);
-        float bottom = getHeight() - text / 2 - (xBottom ? xLabelSpace : 0);
+        float xLabelSpace = xAxis.isEnabled() ? textSize * 1.5f : 0;
+        float left = textSize + (axisLeft.isEnabled() ? yLabelWidth + textSize / 2 : 0);
+        float right = getWidth() - textSize - (axisRight.isEnabled() ? yLabelWidth + textSize / 2 : 0);
+        float top = textSize * 1.5f + (xBottom ? 0 : xLabelSpace);
+        float bottom = getHeight() - textSize / 2 - (xBottom ? xLabelSpace : 0);
         if (right <= left || bottom <= top) {
             return;
         }
@@ -162,8 +162,8 @@ public class BarChart extends View {
         paint.setStrokeWidth(1);
         for (float v : yTicks) {
             float y = bottom - (v - yMin) * sy;
-            drawYAxisLabel(canvas, axisLeft, v, left - text / 2, y, Paint.Align.RIGHT, left, right);
-            drawYAxisLabel(canvas, axisRight, v, right + text / 2, y, Paint.Align.LEFT, left, right);
+            drawYAxisLabel(canvas, axisLeft, v, left - textSize / 2, y, Paint.Align.RIGHT, left, right);
+            drawYAxisLabel(canvas, axisRight, v, right + textSize / 2, y, Paint.Align.LEFT, left, right);
         }
         for (float v : xTicks) {
             float x = left + (v - xMin) * sx;
@@ -174,7 +174,7 @@ public class BarChart extends View {
             if (xAxis.isEnabled()) {
                 paint.setColor(xAxis.getTextColor());
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(xAxis.getFormattedLabel(v), x, xBottom ? bottom + text * 1.25f : top - text / 2, paint);
+                canvas.drawText(xAxis.getFormattedLabel(v), x, xBottom ? bottom + textSize * 1.25f : top - textSize / 2, paint);
             }
         }
 
@@ -218,7 +218,7 @@ public class BarChart extends View {
                     for (float v : e.getYVals()) {
                         base += v;
                         float y = bottom - (base - yMin) * sy;
-                        canvas.drawText(format.format(v), x, drawValueAboveBar ? y - text / 3 : y + text, paint);
+                        canvas.drawText(format.format(v), x, drawValueAboveBar ? y - textSize / 3 : y + textSize, paint);
                     }
                 }
             }
