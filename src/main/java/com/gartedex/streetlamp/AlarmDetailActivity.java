@@ -182,7 +182,7 @@ public class AlarmDetailActivity extends BasicActivity implements View.OnClickLi
                 .draggable(true)
                 .animateType(MarkerOptions.MarkerAnimateType.grow);
         // 在地图上添加Marker，并显示
-        marker = (com.baidu.mapapi.map.Marker) baiduMap.addOverlay(options);
+        marker = (Marker) baiduMap.addOverlay(options);
     }
 
     @Override

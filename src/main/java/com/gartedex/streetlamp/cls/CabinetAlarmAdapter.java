@@ -53,15 +53,15 @@ public class CabinetAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
 
             case ITEM_FOOTER:
-                View view0 = mInflater.inflate(R.layout.recorditemfooter, viewGroup, false);//加载布局
+                View footerView = mInflater.inflate(R.layout.recorditemfooter, viewGroup, false);//加载布局
                 //创建FooterViewHolder实例
-                viewHolder = new FooterViewHolder(view0);
+                viewHolder = new FooterViewHolder(footerView);
                 break;
 
             case ITEM_DATA:
-                View view = mInflater.inflate(R.layout.alarmitem, viewGroup, false);//加载布局
+                View dataView = mInflater.inflate(R.layout.alarmitem, viewGroup, false);//加载布局
                 //创建DataViewHolder实例
-                viewHolder = new CabinetAlarmAdapter.DataViewHolder(view);
+                viewHolder = new CabinetAlarmAdapter.DataViewHolder(dataView);
                 break;
         }
         return viewHolder;

@@ -68,15 +68,15 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder=null;
         switch (viewType){
             case ITEM_FOOTER:
-                View view=mInflater.inflate(R.layout.recorditemfooter,viewGroup,false);
-                viewHolder=new FooterViewHolder(view);
+                View footerView=mInflater.inflate(R.layout.recorditemfooter,viewGroup,false);
+                viewHolder=new FooterViewHolder(footerView);
                 break;
             case ITEM_DATA:
-                View view1=mInflater.inflate(R.layout.recorditem,viewGroup,false);
+                View dataView=mInflater.inflate(R.layout.recorditem,viewGroup,false);
                 // Only data rows get the adapter as their click listener. The footer is never
                 // clickable, so list.get(pos) in onClick stays in range.
-                view1.setOnClickListener(this);
-                viewHolder=new DataViewHolder(view1);
+                dataView.setOnClickListener(this);
+                viewHolder=new DataViewHolder(dataView);
                 break;
         }
         return viewHolder;
